@@ -154,7 +154,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // The host must be MainActivity, or this cast throws.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         initCheckOut();
         View view = inflater.inflate(R.layout.dialog_card_book_paysafe, container, false);
 
@@ -290,7 +290,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
      * payment chain cancels or hides it.
      */
     private void checkBranchOpen() {
-        mProgressBar = new ProgressDialog(getLifecycleActivity());
+        mProgressBar = new ProgressDialog(getActivity());
         mProgressBar.setCancelable(false);
         mProgressBar.setMessage(getResources().getString(R.string.alert_waiting));
         mProgressBar.show();

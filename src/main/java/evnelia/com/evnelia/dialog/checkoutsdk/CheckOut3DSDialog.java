@@ -69,7 +69,7 @@ public class CheckOut3DSDialog  extends DialogFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         View view = inflater.inflate(R.layout.dialog_terms_conditions, container, false);
         init(view);
         return view;

@@ -42,6 +42,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.ordertiger.R;
+import com.stripe.android.ApiResultCallback;
 import com.stripe.android.Stripe;
 import com.stripe.android.model.Token;
 import com.stripe.android.view.CardMultilineWidget;
@@ -186,7 +187,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The activity can be null here. In that case mFirebaseAnalytics stays null, and the
         // Firebase logging method checks for that.
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         if (activity != null)
             mFirebaseAnalytics = FirebaseAnalytics.getInstance(activity);
         View view = inflater.inflate(R.layout.dialog_pay_by_checkout, container, false);
@@ -453,7 +454,28 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 				.create().show();
 	}
 
+	/**
+	 * Turns the card from the widget into a Stripe token and pays with its id. A failure restores
+	 * the button and shows the error panel.
+	 */
 	private void createPaymentIntent() {
+		stripe = new Stripe(activity, getResources().getString(R.string.stripe_publishable_key));
+		stripe.createToken(mCardMultilineWidget.getCard(), new ApiResultCallback<Token>() {
+			@Override
+			public void onSuccess(@NonNull Token token) {
+				stripeToken = token;
+				makePaymentRequest(stripeToken.getId());
+			}
+
+			@Override
+			public void onError(@NonNull Exception e) {
+				e.printStackTrace();
+				if (isDetached()) return;
+				mProgressBar.hide();
+				btnPay.setText(getResources().getString(R.string.pay_now) + " (" + Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()) + ")");
+				refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
+			}
+		});
 	}
 
 	/**

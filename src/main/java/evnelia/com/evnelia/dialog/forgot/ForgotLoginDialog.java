@@ -68,7 +68,7 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = (MainActivity) getLifecycleActivity();
+        activity = (MainActivity) getActivity();
         checkConnectInternet=new CheckConnectInternet(activity);
         View view = inflater.inflate(R.layout.dialog_forgot_login, container, false);
         init(view);
@@ -94,9 +94,9 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
             final Pattern emailPattern = Patterns.EMAIL_ADDRESS;
            email = edtEmail.getText().toString().replaceAll("\\s","");
             if (email.equals("")) {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.email2_required), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.email2_required), Toast.LENGTH_LONG).show();
             } else if (!emailPattern.matcher(email).matches()) {
-                Toast.makeText(getLifecycleActivity(), getString(R.string.email_invalid), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.email_invalid), Toast.LENGTH_LONG).show();
             }else{
                 if (checkConnectInternet.checkMobileInternetConnect()) {
                     tv_title_btn.setText("");

@@ -1,0 +1,12 @@
+package com.selnenix.core.model;
+
+public class CuisineType {
+
+    private Integer id;
+    private String name;
+
+    public Integer getId() { return id; }
+    public void setId(Integer id) { this.id = id; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+}

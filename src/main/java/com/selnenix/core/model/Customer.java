@@ -1,0 +1,45 @@
+package com.selnenix.core.model;
+
+public class Customer {
+
+    private Integer id;
+    private Integer companyId;
+    private Integer branchId;
+    private String email;
+    private String password;
+    private String firstName;
+    private String lastName;
+    private String phone;
+    private Boolean promotionEmail;
+    private Boolean promotionSms;
+    private String customerType;
+    private String country;
+    private String language;
+
+    public Integer getId() { return id; }
+    public void setId(Integer id) { this.id = id; }
+    public Integer getCompanyId() { return companyId; }
+    public void setCompanyId(Integer companyId) { this.companyId = companyId; }
+    public Integer getBranchId() { return branchId; }
+    public void setBranchId(Integer branchId) { this.branchId = branchId; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
+    public String getPassword() { return password; }
+    public void setPassword(String password) { this.password = password; }
+    public String getFirstName() { return firstName; }
+    public void setFirstName(String firstName) { this.firstName = firstName; }
+    public String getLastName() { return lastName; }
+    public void setLastName(String lastName) { this.lastName = lastName; }
+    public String getPhone() { return phone; }
+    public void setPhone(String phone) { this.phone = phone; }
+    public Boolean getPromotionEmail() { return promotionEmail; }
+    public void setPromotionEmail(Boolean promotionEmail) { this.promotionEmail = promotionEmail; }
+    public Boolean getPromotionSms() { return promotionSms; }
+    public void setPromotionSms(Boolean promotionSms) { this.promotionSms = promotionSms; }
+    public String getCustomerType() { return customerType; }
+    public void setCustomerType(String customerType) { this.customerType = customerType; }
+    public String getCountry() { return country; }
+    public void setCountry(String country) { this.country = country; }
+    public String getLanguage() { return language; }
+    public void setLanguage(String language) { this.language = language; }
+}
