@@ -14,7 +14,11 @@ import stub.StubServer;
 public class AppTestRunner extends RobolectricTestRunner {
     public AppTestRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        StubServer.startShared();
+        try {
+            StubServer.startShared();
+        } catch (Exception e) {
+            throw new InitializationError(e);
+        }
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.Filterable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.compat.AutocompleteFilter;
 import com.google.android.libraries.places.compat.AutocompletePrediction;
 import com.google.android.libraries.places.compat.AutocompletePredictionBufferResponse;
@@ -15,6 +15,7 @@ import com.google.android.libraries.places.compat.Places;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -76,13 +77,17 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
     }
 
     /**
-     * Runs on the filter's worker thread and waits for the answer. A failed lookup gives no rows.
+     * Waits for the answer on the filter's thread. A failed lookup gives no rows.
      */
     private List<PlaceAutocomplete> getAutocomplete(CharSequence constraint) {
         List<PlaceAutocomplete> list = new ArrayList<>();
         try {
-            AutocompletePredictionBufferResponse predictions = Tasks.await(Places.getGeoDataClient(getContext())
-                    .getAutocompletePredictions(constraint.toString(), bounds, placeFilter), 60, TimeUnit.SECONDS);
+            Task<AutocompletePredictionBufferResponse> task = Places.getGeoDataClient(getContext())
+                    .getAutocompletePredictions(constraint.toString(), bounds, placeFilter);
+            CountDownLatch done = new CountDownLatch(1);
+            task.addOnCompleteListener(Runnable::run, completed -> done.countDown());
+            done.await(60, TimeUnit.SECONDS);
+            AutocompletePredictionBufferResponse predictions = task.getResult();
             for (AutocompletePrediction prediction : predictions) {
                 list.add(new PlaceAutocomplete(prediction.getPlaceId(), prediction.getFullText(null)));
             }
