@@ -6,7 +6,7 @@ public class Review {
     private Integer companyId;
     private Integer branchId;
     private Integer customerId;
-    private Integer rating;
+    private Integer score;
     private String comment;
     private String reviewDate;
 
@@ -18,8 +18,8 @@ public class Review {
     public void setBranchId(Integer branchId) { this.branchId = branchId; }
     public Integer getCustomerId() { return customerId; }
     public void setCustomerId(Integer customerId) { this.customerId = customerId; }
-    public Integer getRating() { return rating; }
-    public void setRating(Integer rating) { this.rating = rating; }
+    public Integer getScore() { return score; }
+    public void setScore(Integer score) { this.score = score; }
     public String getComment() { return comment; }
     public void setComment(String comment) { this.comment = comment; }
     public String getReviewDate() { return reviewDate; }

@@ -1,0 +1,274 @@
+package evnelia.com.evnelia;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.ordertiger.AppTestRunner;
+import com.ordertiger.Host;
+import com.ordertiger.R;
+import com.selnenix.core.model.Branch;
+import com.selnenix.core.model.Customer;
+import com.selnenix.core.model.CustomerOrder;
+import com.selnenix.core.model.PaymentMethod;
+import com.selnenix.core.model.PreOrderTimeSlot;
+import com.selnenix.core.paymentgateway.checkoutsdk.service.CheckOutCard;
+import com.selnenix.core.paymentgateway.checkoutsdk.service.CheckoutService;
+import com.selnenix.core.service.api.v2.BranchService;
+import com.selnenix.core.service.api.v2.CustomerOrderService;
+import com.stripe.android.view.CardMultilineWidget;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import evnelia.com.evnelia.activity.MainActivity;
+import evnelia.com.evnelia.dialog.checkoutsdk.CardBookCheckOutDialog;
+import evnelia.com.evnelia.dialog.checkoutsdk.CheckOut3DSDialog;
+import evnelia.com.evnelia.dialog.checkoutsdk.PayByCheckOutDialog;
+import evnelia.com.evnelia.dialog.confirmation.OrderHistoryDetailDialog;
+import evnelia.com.evnelia.dialog.forgot.ForgotLoginDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * App jobs A7–A11: forgot password, paying by a new or a saved card, 3-D Secure, after payment.
+ */
+@RunWith(AppTestRunner.class)
+public class PaymentJobsTest {
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private Customer alice;
+    private PaymentMethod card;
+
+    @Before
+    public void start() {
+        Host.startProviders();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        Host.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        alice = new Customer();
+        alice.setId(1001);
+        card = new PaymentMethod();
+        card.setId(41);
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+
+    private static CustomerOrder order(boolean preOrdered) {
+        CustomerOrder order = new CustomerOrderService().findCustomerOrders(9001);
+        order.setPreOrdered(preOrdered);
+        return order;
+    }
+
+    private static Branch branch(int id) throws Exception {
+        return new BranchService().findBranchByID(false, id, false);
+    }
+
+    private <T extends DialogFragment> T show(T dialog, String tag) {
+        dialog.show(main.getSupportFragmentManager(), tag);
+        Host.waitUntil(() -> dialog.getView() != null);
+        return dialog;
+    }
+
+    private Fragment waitForFragment(String tag) {
+        Host.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        Host.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private PayByCheckOutDialog payByNewCard(int branchId, CustomerOrder order, PreOrderTimeSlot slot, String number, String cvc, boolean save) throws Exception {
+        PayByCheckOutDialog dialog = show(new PayByCheckOutDialog(main.shoppingCart, alice, card, branch(branchId), "24.50", order, slot), "pay_by_card");
+        CardMultilineWidget widget = dialog.getView().findViewById(R.id.card_multiline_widget);
+        widget.setCardNumber(number);
+        widget.setExpiryDate(12, 2030);
+        widget.setCvcCode(cvc);
+        if (save) dialog.getView().findViewById(R.id.ckb_save_card).performClick();
+        return dialog;
+    }
+
+    private static void pay(DialogFragment dialog) {
+        dialog.getView().findViewById(R.id.tv_pay_btn).performClick();
+    }
+
+    private static String waitForError(DialogFragment dialog) {
+        Host.waitUntil(() -> dialog.getView().findViewById(R.id.ln_error_message).getVisibility() == View.VISIBLE);
+        return ((TextView) dialog.getView().findViewById(R.id.tv_error_message)).getText().toString();
+    }
+
+    /** The page's part: completes the issuer's page and gives the URL the WebView finishes on. */
+    private static String complete3DS(String pageUrl) throws Exception {
+        HttpURLConnection page = (HttpURLConnection) new URL(pageUrl + "/complete").openConnection();
+        page.setInstanceFollowRedirects(false);
+        assertEquals(302, page.getResponseCode());
+        return page.getHeaderField("Location");
+    }
+
+    private CheckOut3DSDialog waitFor3DS(PayByCheckOutDialog dialog) {
+        Host.waitUntil(() -> dialog.getChildFragmentManager().findFragmentByTag("") != null
+                && dialog.getChildFragmentManager().findFragmentByTag("").getView() != null);
+        return (CheckOut3DSDialog) dialog.getChildFragmentManager().findFragmentByTag("");
+    }
+
+    private static void finishPage(CheckOut3DSDialog threeDS, String url) {
+        WebView webView = threeDS.getView().findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    @Test
+    public void forgotPasswordToasts() {
+        ForgotLoginDialog dialog = show(new ForgotLoginDialog(), "forgot");
+        EditText email = dialog.getView().findViewById(R.id.edt_email);
+        View reset = dialog.getView().findViewById(R.id.btn_reset_password);
+        email.setText("alice@example.com");
+        assertEquals(main.getString(R.string.sent_to_email), toastAfter(reset::performClick));
+        email.setText("nobody@example.com");
+        assertEquals(main.getString(R.string.email_not_exist), toastAfter(reset::performClick));
+        email.setText("");
+        assertEquals(main.getString(R.string.email2_required), toastAfter(reset::performClick));
+        email.setText("alice@");
+        assertEquals(main.getString(R.string.email_invalid), toastAfter(reset::performClick));
+        shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        email.setText("alice@example.com");
+        assertEquals(main.getString(R.string.no_internet), toastAfter(reset::performClick));
+    }
+
+    @Test
+    public void newCardAuthorizedShowsConfirmation() throws Exception {
+        pay(payByNewCard(101, order(false), null, "4242424242424242", "100", false));
+        Host.waitUntil(() -> ((DialogFragment) waitForFragment("order_detail")).getView() != null);
+        View view = ((DialogFragment) waitForFragment("order_detail")).getView();
+        assertEquals("Evnelia Westminster", ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(main.getString(R.string.order_number, "TX100041"), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("£24.50", ((TextView) view.findViewById(R.id.tv_total)).getText().toString());
+    }
+
+    @Test
+    public void newCardDeclinedOrIncompleteShowsError() throws Exception {
+        PayByCheckOutDialog declined = payByNewCard(101, order(false), null, "4000000000000002", "100", false);
+        pay(declined);
+        assertEquals("Declined - Do Not Honour", waitForError(declined));
+        declined.getView().findViewById(R.id.tv_try_again).performClick();
+        Host.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("pay_by_card") == null);
+
+        PayByCheckOutDialog incomplete = payByNewCard(101, order(false), null, "4242", "", false);
+        assertEquals(main.getString(R.string.invalid_card_data), toastAfter(() -> pay(incomplete)));
+    }
+
+    @Test
+    public void branchIsCheckedBeforePaying() throws Exception {
+        PayByCheckOutDialog offline = payByNewCard(104, order(false), null, "4242424242424242", "100", false);
+        assertEquals(main.getString(R.string.text_not_accepting_orders), toastAfter(() -> pay(offline)));
+        PayByCheckOutDialog closed = payByNewCard(103, order(false), null, "4242424242424242", "100", false);
+        assertEquals(main.getString(R.string.location_is_closed), toastAfter(() -> pay(closed)));
+    }
+
+    @Test
+    public void takenPreOrderSlotIsRefused() throws Exception {
+        PreOrderTimeSlot taken = new PreOrderTimeSlot();
+        taken.setId(503);
+        main.preOrderTimeSlot = taken;
+        ShadowDialog.reset();
+        pay(payByNewCard(102, order(true), taken, "4242424242424242", "100", false));
+        Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(() -> main.preOrderTimeSlot == null);
+    }
+
+    @Test
+    public void threeDSecureOutcomes() throws Exception {
+        PayByCheckOutDialog passed = payByNewCard(101, order(false), null, "4543474002249996", "956", false);
+        pay(passed);
+        CheckOut3DSDialog page = waitFor3DS(passed);
+        String finished = complete3DS(shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(finished, finished.contains("payments/success"));
+        finishPage(page, finished);
+        waitForFragment("order_detail");
+
+        PayByCheckOutDialog failed = payByNewCard(101, order(false), null, "5436031030606378", "257", false);
+        pay(failed);
+        page = waitFor3DS(failed);
+        finished = complete3DS(shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(finished, finished.contains("payments/false?cko-session-id="));
+        finishPage(page, finished);
+        assertEquals("Authentication failed.", waitForError(failed));
+    }
+
+    @Test
+    public void savedCardPaysWithCvvAndCanBeDeleted() throws Exception {
+        // The Amex is saved by paying with it, so deleting it leaves the seeded cards alone.
+        PayByCheckOutDialog saving = payByNewCard(101, order(false), null, "378282246310005", "1234", true);
+        pay(saving);
+        waitForFragment("order_detail");
+        main.getSupportFragmentManager().beginTransaction().remove(waitForFragment("order_detail")).commitNow();
+
+        List<CheckOutCard> cards = new CheckoutService().findCards(1001, 41);
+        CardBookCheckOutDialog book = show(new CardBookCheckOutDialog(cards, main.shoppingCart, card, order(false), alice, branch(101), 0, null), "card_book");
+        ListView list = book.getView().findViewById(R.id.list_view);
+        Host.waitUntil(() -> list.getChildCount() > 0);
+        View pay = book.getView().findViewById(R.id.btn_pay_now);
+
+        pay.performClick();
+        assertEquals(main.getString(R.string.cvv_required), ((EditText) list.getChildAt(0).findViewById(R.id.edt_cvv)).getError().toString());
+
+        ((EditText) list.getChildAt(0).findViewById(R.id.edt_cvv)).setText("100");
+        pay.performClick();
+        // This dialog adds its confirmation without a tag.
+        Host.waitUntil(() -> main.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof OrderHistoryDetailDialog));
+
+        int amex = -1;
+        for (int i = 0; i < cards.size(); i++) if (cards.get(i).getLast4().equals("0005")) amex = i;
+        list.getAdapter().getView(amex, null, list).findViewById(R.id.img_delete_address).performClick();
+        androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(() -> main.getString(R.string.deleted_card).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(cards.size() - 1, list.getAdapter().getCount());
+        assertEquals(cards.size() - 1, new CheckoutService().findCards(1001, 41).size());
+
+        book.getView().findViewById(R.id.tv_pay_by_new_card).performClick();
+        assertTrue(waitForFragment("pay_by_card") instanceof PayByCheckOutDialog);
+    }
+
+    @Test
+    public void afterPaymentViewLastOrderListsOrdersNewestFirst() throws Exception {
+        PayByCheckOutDialog declined = payByNewCard(101, order(false), null, "4000000000009995", "100", false);
+        pay(declined);
+        waitForError(declined);
+        declined.getView().findViewById(R.id.tv_view_last_order).performClick();
+        ListView orders = ((DialogFragment) waitForFragment("order_history")).getView().findViewById(R.id.list_view);
+        Host.waitUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() >= 2);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) rows.append(orders.getAdapter().getItem(i)).append('\n');
+        assertTrue(rows.toString(), rows.indexOf("TX100057") < rows.indexOf("TX100041"));
+    }
+}
