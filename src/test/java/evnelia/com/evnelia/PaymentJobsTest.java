@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
@@ -214,13 +215,36 @@ public class PaymentJobsTest {
         finishPage(page, finished);
         waitForFragment("order_detail");
 
-        PayByCheckOutDialog failed = payByNewCard(101, order(false), null, "5436031030606378", "257", false);
-        pay(failed);
-        page = waitFor3DS(failed);
-        finished = complete3DS(shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
-        assertTrue(finished, finished.contains("payments/false?cko-session-id="));
-        finishPage(page, finished);
-        assertEquals("Authentication failed.", waitForError(failed));
+        String[][] failures = {
+                {"5436031030606378", "257", "Authentication failed."},
+                {"4485040371536584", "100", "Authentication was attempted but could not be completed."},
+                {"4000000000003220", "100", "Authentication could not be completed owing to technical or other problems."},
+                {"4012888888881881", "100", "Insufficient Funds"}};
+        for (String[] card : failures) {
+            PayByCheckOutDialog failed = payByNewCard(101, order(false), null, card[0], card[1], false);
+            pay(failed);
+            page = waitFor3DS(failed);
+            finished = complete3DS(shadowOf((WebView) page.getView().findViewById(R.id.webview)).getLastLoadedUrl());
+            assertTrue(finished, finished.contains("payments/false?cko-session-id="));
+            finishPage(page, finished);
+            assertEquals(card[2], waitForError(failed));
+            main.getSupportFragmentManager().beginTransaction().remove(failed).commitNow();
+        }
+    }
+
+    @Test
+    public void amountIsSentInMinorUnitsRoundedHalfEven() throws Exception {
+        String[][] amounts = {{"12.345", "1234"}, {"12.355", "1236"}};
+        for (String[] amount : amounts) {
+            CustomerOrder order = order(false);
+            order.setSubTotal(new BigDecimal(amount[0]));
+            PayByCheckOutDialog dialog = payByNewCard(101, order, null, "4543474002249996", "956", false);
+            pay(dialog);
+            String pageUrl = shadowOf((WebView) waitFor3DS(dialog).getView().findViewById(R.id.webview)).getLastLoadedUrl();
+            String paymentId = pageUrl.substring(pageUrl.lastIndexOf('/') + 1);
+            assertEquals(Long.valueOf(amount[1]), new CheckoutService().findPaymentByCheckOutPaymentId(paymentId, 41).getAmount());
+            main.getSupportFragmentManager().beginTransaction().remove(dialog).commitNow();
+        }
     }
 
     @Test

@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import evnelia.com.evnelia.activity.MainActivity;
@@ -50,6 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * App jobs A1–A6: start, postcode search, collection, address pick, store list, menu.
  */
 @RunWith(AppTestRunner.class)
+@SuppressWarnings("unchecked")
 public class StoreJobsTest {
     private final List<ActivityController<?>> started = new ArrayList<>();
     private MainActivity main;
@@ -185,22 +188,50 @@ public class StoreJobsTest {
         assertTrue(waitForStoreRows().getAdapter().getItemCount() >= 2);
     }
 
+    /** Name, status label and its colour of every row, bound as the list binds them. */
+    private static Map<String, String> rowLabels(RecyclerView list) {
+        Map<String, String> labels = new HashMap<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            TextView status = holder.itemView.findViewById(R.id.tv_is_open);
+            labels.put(((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString(),
+                    status.getText() + " " + Integer.toHexString(status.getCurrentTextColor()));
+        }
+        return labels;
+    }
+
+    private String label(int text, int color) {
+        return main.getString(text) + " " + Integer.toHexString(main.getColor(color));
+    }
+
     @Test
     public void storeRowsShowStatusFeesAndOpenMenu() {
         main.openStoreListing(new LatLng(51.501009, -0.141588));
         RecyclerView list = waitForStoreRows();
+        Map<String, String> labels = rowLabels(list);
+        assertEquals(label(R.string.store_open, R.color.open_retaurant), labels.get("Evnelia Westminster"));
+        assertEquals(label(R.string.pre_order, R.color.pre_order_retaurant), labels.get("Evnelia Covent Garden"));
+        assertEquals(label(R.string.store_offline, R.color.offline_retaurant), labels.get("Evnelia Soho Bakery"));
+        assertEquals(3, labels.size());
+
         View row = list.getChildAt(0);
-        assertFalse(((TextView) row.findViewById(R.id.tv_name)).getText().toString().isEmpty());
-        String status = ((TextView) row.findViewById(R.id.tv_is_open)).getText().toString();
-        assertTrue(status, List.of(main.getString(R.string.store_open), main.getString(R.string.pre_order),
-                main.getString(R.string.store_close), main.getString(R.string.store_offline)).contains(status));
-        assertTrue(((TextView) row.findViewById(R.id.tv_delivery_fee)).getText().toString().startsWith("Delivery: "));
+        assertEquals("Evnelia Westminster", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Delivery: £2.50  •   " + main.getString(R.string.minimum) + "£10.00",
+                ((TextView) row.findViewById(R.id.tv_delivery_fee)).getText().toString());
+        assertEquals("4.3 (3)", ((TextView) row.findViewById(R.id.tv_count_reviews)).getText().toString());
 
         row.performClick();
         MenuDialog menu = (MenuDialog) waitForFragment("store_dialog");
-        assertEquals(main.branch.getId().intValue(), main.branchIdMenu);
-        assertEquals(((TextView) row.findViewById(R.id.tv_name)).getText().toString(),
-                ((TextView) menu.getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(101, main.branchIdMenu);
+        assertEquals("Evnelia Westminster", ((TextView) menu.getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void closedStoreIsLabelledClosed() {
+        main.openStoreListing(new LatLng(51.514124, -0.08846));
+        assertEquals(label(R.string.store_close, R.color.closed_retaurant), rowLabels(waitForStoreRows()).get("Evnelia City"));
     }
 
     @Test
