@@ -177,6 +177,7 @@ public class PaymentJobsTest {
         PayByCheckOutDialog declined = payByNewCard(101, order(false), null, "4000000000000002", "100", false);
         pay(declined);
         assertEquals("Declined - Do Not Honour", waitForError(declined));
+        Host.waitUntil(() -> declined.getView().findViewById(R.id.au_linear_progress).getVisibility() != View.VISIBLE);
         declined.getView().findViewById(R.id.tv_try_again).performClick();
         Host.waitUntil(() -> main.getSupportFragmentManager().findFragmentByTag("pay_by_card") == null);
 

@@ -533,6 +533,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 						} else if ("PENDING".equals(paymentReponseBody.getStatus())) {
 							start3DS(paymentReponseBody.getRedirectURL(), "", "");
 						} else if ("DECLINED".equals(paymentReponseBody.getStatus())) {
+							mProgressBar.hide();
 							refreshGetApiFailed(paymentReponseBody.getResponseSummary(), false);
 						}
 					} else {
