@@ -147,7 +147,6 @@ public class MainActivity extends BaseActivity {
     }
 
     public void openMenuScreen(Branch newBranch, Integer reviewCount, Double reviewScore, boolean isOrderCollection, String deliveryFee, String minDeliveryAmount) {
-        branch = newBranch;
         MenuDialog dialog = reviewCount != null
                 ? new MenuDialog(newBranch, reviewCount, reviewScore, isOrderCollection, isBusiness, null, null, null, deliveryFee, minDeliveryAmount)
                 : new MenuDialog(newBranch, isOrderCollection, isBusiness, null, null, null, deliveryFee, minDeliveryAmount);

@@ -3,7 +3,6 @@ package evnelia.com.evnelia.placepicker;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
-import android.widget.Filterable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -22,7 +21,7 @@ import java.util.concurrent.TimeUnit;
  * Address suggestions for the typed text from the Places geo data client, limited to the bounds
  * and filter given. Each row shows a suggestion's full text; its place id is kept for the lookup.
  */
-public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdapter.PlaceAutocomplete> implements Filterable {
+public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdapter.PlaceAutocomplete> {
     private final List<PlaceAutocomplete> resultList = new ArrayList<>();
     private final LatLngBounds bounds;
     private final AutocompleteFilter placeFilter;
