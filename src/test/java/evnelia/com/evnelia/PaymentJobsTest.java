@@ -1,7 +1,9 @@
 package evnelia.com.evnelia;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -11,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import com.ordertiger.AppTestRunner;
 import com.ordertiger.Host;
@@ -48,6 +53,7 @@ import evnelia.com.evnelia.dialog.confirmation.OrderHistoryDetailDialog;
 import evnelia.com.evnelia.dialog.forgot.ForgotLoginDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +148,73 @@ public class PaymentJobsTest {
     private static void finishPage(CheckOut3DSDialog threeDS, String url) {
         WebView webView = threeDS.getView().findViewById(R.id.webview);
         shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+    }
+
+    /** The address screen answers with Westminster, the user taps its store row: the menu. */
+    private DialogFragment openFirstStoreMenu() {
+        shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("DATA", new LatLng(51.501009, -0.141588)));
+        RecyclerView stores = ((DialogFragment) waitForFragment("select_store_dialog")).getView().findViewById(R.id.list_view);
+        Host.waitUntil(() -> stores.getChildCount() > 0);
+        stores.getChildAt(0).performClick();
+        DialogFragment menu = (DialogFragment) waitForFragment("store_dialog");
+        Host.waitUntil(() -> menu.getView() != null && ((ListView) menu.getView().findViewById(R.id.list_products)).getAdapter() != null);
+        return menu;
+    }
+
+    private DialogFragment checkout(DialogFragment menu, int... products) {
+        ListView rows = menu.getView().findViewById(R.id.list_products);
+        for (int row : products) rows.performItemClick(null, row, row);
+        menu.getView().findViewById(R.id.btn_checkout).performClick();
+        DialogFragment checkout = (DialogFragment) waitForFragment("checkout_dialog");
+        Host.waitUntil(() -> checkout.getView() != null);
+        return checkout;
+    }
+
+    private static void signIn(DialogFragment checkout, String email, String password) {
+        ((EditText) checkout.getView().findViewById(R.id.edt_email)).setText(email);
+        ((EditText) checkout.getView().findViewById(R.id.edt_password)).setText(password);
+        checkout.getView().findViewById(R.id.btn_pay).performClick();
+    }
+
+    @Test
+    public void menuToCheckoutToSavedCardPayment() {
+        DialogFragment menu = openFirstStoreMenu();
+        DialogFragment checkout = checkout(menu, 0, 1, 0);
+        assertEquals(main.getString(R.string.checkout_basket, 3, "£26.95"),
+                ((TextView) menu.getView().findViewById(R.id.btn_checkout)).getText().toString());
+        assertEquals(main.getString(R.string.total, "£26.95"), ((TextView) checkout.getView().findViewById(R.id.tv_total)).getText().toString());
+        signIn(checkout, "alice@example.com", "Secret123!");
+        CardBookCheckOutDialog book = (CardBookCheckOutDialog) waitForFragment("card_book");
+        Host.waitUntil(() -> book.getView() != null && ((ListView) book.getView().findViewById(R.id.list_view)).getChildCount() > 0);
+        ListView cards = book.getView().findViewById(R.id.list_view);
+        ((EditText) cards.getChildAt(0).findViewById(R.id.edt_cvv)).setText("100");
+        book.getView().findViewById(R.id.btn_pay_now).performClick();
+        Host.waitUntil(() -> main.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof OrderHistoryDetailDialog && f.getView() != null));
+        View confirmation = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof OrderHistoryDetailDialog).findFirst().get().getView();
+        assertEquals("£26.95", ((TextView) confirmation.findViewById(R.id.tv_total)).getText().toString());
+    }
+
+    @Test
+    public void checkoutForgotPasswordOpensResetScreen() {
+        checkout(openFirstStoreMenu(), 2).getView().findViewById(R.id.tv_forgot_password).performClick();
+        assertTrue(waitForFragment("forgot_login") instanceof ForgotLoginDialog);
+    }
+
+    @Test
+    public void emptyBasketOrRefusedSignInStaysPut() {
+        DialogFragment menu = openFirstStoreMenu();
+        assertEquals(main.getString(R.string.basket_empty), toastAfter(menu.getView().findViewById(R.id.btn_checkout)::performClick));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("checkout_dialog"));
+
+        DialogFragment checkout = checkout(menu, 3);
+        signIn(checkout, "", "");
+        assertEquals(main.getString(R.string.email2_required), ((EditText) checkout.getView().findViewById(R.id.edt_email)).getError().toString());
+        assertEquals(main.getString(R.string.login_failed), toastAfter(() -> signIn(checkout, "alice@example.com", "wrong")));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("card_book"));
+        assertTrue(checkout.isAdded());
     }
 
     @Test

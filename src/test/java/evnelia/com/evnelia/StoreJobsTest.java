@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,7 +19,6 @@ import com.ordertiger.AppTestRunner;
 import com.ordertiger.Host;
 import com.ordertiger.R;
 import com.selnenix.core.model.Company;
-import com.selnenix.core.model.OrderItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -238,17 +238,29 @@ public class StoreJobsTest {
     public void otherStoreWithFullBasketAsksFirstThenClearsIt() {
         main.openStoreListing(new LatLng(51.501009, -0.141588));
         RecyclerView list = waitForStoreRows();
-        main.branchId = 999;
-        main.branchIdMenu = 999;
-        main.shoppingCart.getOrderItems().add(new OrderItem());
-        ShadowDialog.reset();
         list.getChildAt(0).performClick();
+        MenuDialog menu = (MenuDialog) waitForFragment("store_dialog");
+        ListView products = menu.getView().findViewById(R.id.list_products);
+        Host.waitUntil(() -> products.getAdapter() != null);
+        products.performItemClick(null, 0, 0);
+        assertEquals(1, main.shoppingCart.getItemCount());
+        menu.getView().findViewById(R.id.img_back).performClick();
+        Host.waitUntil(() -> fragment("store_dialog") == null);
+        ShadowDialog.reset();
+        list.getChildAt(1).performClick();
         androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(question);
         assertNull(fragment("store_dialog"));
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> main.shoppingCart.getItemCount() == 0);
         assertNotNull(waitForFragment("store_dialog"));
+    }
+
+    @Test
+    public void storeListWithoutStoresSaysSo() {
+        main.openStoreListing(new LatLng(55.952061, -3.189541));
+        View view = waitForFragment("select_store_dialog").getView();
+        Host.waitUntil(() -> view.findViewById(R.id.tv_no_stores).getVisibility() == View.VISIBLE);
     }
 
     @Test

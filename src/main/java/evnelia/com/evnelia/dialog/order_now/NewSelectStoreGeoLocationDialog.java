@@ -123,6 +123,7 @@ public class NewSelectStoreGeoLocationDialog extends DialogFragment implements O
                     Toast.makeText(activity, getString(R.string.response_error), Toast.LENGTH_SHORT).show();
                     return;
                 }
+                getView().findViewById(R.id.tv_no_stores).setVisibility(branches.isEmpty() ? View.VISIBLE : View.GONE);
                 String orderType = getString(isOrderCollection ? R.string.storeinfo_collection : R.string.storeinfo_delivery);
                 listView.setAdapter(new OrderAdapter(activity, branches, activity.company, "", "", "", activity, false,
                         isOrderCollection, NewSelectStoreGeoLocationDialog.this, orderType, new TypeDto(orderType)));
