@@ -9,6 +9,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -29,6 +30,7 @@ import com.selnenix.core.paymentgateway.checkoutsdk.service.CheckOutCard;
 import com.selnenix.core.paymentgateway.checkoutsdk.service.CheckoutService;
 import com.selnenix.core.service.api.v2.BranchService;
 import com.selnenix.core.service.api.v2.CustomerOrderService;
+import com.selnenix.core.service.api.v2.PreOrderingService;
 import com.stripe.android.view.CardMultilineWidget;
 
 import org.junit.After;
@@ -152,11 +154,21 @@ public class PaymentJobsTest {
 
     /** The address screen answers with Westminster, the user taps its store row: the menu. */
     private DialogFragment openFirstStoreMenu() {
+        return openStoreMenu("Evnelia Westminster");
+    }
+
+    private DialogFragment openStoreMenu(String store) {
         shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("DATA", new LatLng(51.501009, -0.141588)));
         RecyclerView stores = ((DialogFragment) waitForFragment("select_store_dialog")).getView().findViewById(R.id.list_view);
         Host.waitUntil(() -> stores.getChildCount() > 0);
-        stores.getChildAt(0).performClick();
+        for (int i = 0; i < stores.getAdapter().getItemCount(); i++) {
+            int row = i;
+            stores.scrollToPosition(row);
+            Host.waitUntil(() -> stores.findViewHolderForAdapterPosition(row) != null);
+            View item = stores.findViewHolderForAdapterPosition(row).itemView;
+            if (((TextView) item.findViewById(R.id.tv_name)).getText().toString().equals(store)) item.performClick();
+        }
         DialogFragment menu = (DialogFragment) waitForFragment("store_dialog");
         Host.waitUntil(() -> menu.getView() != null && ((ListView) menu.getView().findViewById(R.id.list_products)).getAdapter() != null);
         return menu;
@@ -175,6 +187,28 @@ public class PaymentJobsTest {
         ((EditText) checkout.getView().findViewById(R.id.edt_email)).setText(email);
         ((EditText) checkout.getView().findViewById(R.id.edt_password)).setText(password);
         checkout.getView().findViewById(R.id.btn_pay).performClick();
+    }
+
+    /** Waits for the checkout's time slots and chooses the one with the given times. */
+    private static void chooseSlot(DialogFragment checkout, String times) {
+        Spinner slots = checkout.getView().findViewById(R.id.spinner_time_slot);
+        Host.waitUntil(() -> slots.getVisibility() == View.VISIBLE);
+        for (int i = 0; i < slots.getCount(); i++) if (slots.getItemAtPosition(i).toString().endsWith(times)) slots.setSelection(i);
+        assertTrue(slots.getSelectedItem().toString().endsWith(times));
+    }
+
+    /** From the card book the checkout opens, to a new card. */
+    private PayByCheckOutDialog newCardFromCardBook(String number) {
+        CardBookCheckOutDialog book = (CardBookCheckOutDialog) waitForFragment("card_book");
+        Host.waitUntil(() -> book.getView() != null);
+        book.getView().findViewById(R.id.tv_pay_by_new_card).performClick();
+        PayByCheckOutDialog dialog = (PayByCheckOutDialog) waitForFragment("pay_by_card");
+        Host.waitUntil(() -> dialog.getView() != null);
+        CardMultilineWidget widget = dialog.getView().findViewById(R.id.card_multiline_widget);
+        widget.setCardNumber(number);
+        widget.setExpiryDate(12, 2030);
+        widget.setCvcCode("100");
+        return dialog;
     }
 
     @Test
@@ -267,16 +301,41 @@ public class PaymentJobsTest {
     }
 
     @Test
-    public void takenPreOrderSlotIsRefused() throws Exception {
-        PreOrderTimeSlot taken = new PreOrderTimeSlot();
-        taken.setId(503);
-        main.preOrderTimeSlot = taken;
+    public void preOrderAtClosedStorePaysForChosenSlot() throws Exception {
+        DialogFragment checkout = checkout(openStoreMenu("Evnelia Covent Garden"), 0);
+        chooseSlot(checkout, "18:00–18:30");
+        signIn(checkout, "alice@example.com", "Secret123!");
+        pay(newCardFromCardBook("4242424242424242"));
+        Host.waitUntil(() -> ((DialogFragment) waitForFragment("order_detail")).getView() != null);
+        String title = ((TextView) ((DialogFragment) waitForFragment("order_detail")).getView().findViewById(R.id.tv_title)).getText().toString();
+        String transId = title.substring(main.getString(R.string.order_number, "").length());
+        assertTrue(new CustomerOrderService().findCustomerOrders(transId, alice).iterator().next().isPreOrdered());
+        // Slot 501 holds two; booking it again as alice takes no second place.
+        assertTrue(new PreOrderingService().bookPreOrderTimeSlot(1001, main.preOrderTimeSlot));
+        assertEquals(501, (int) main.preOrderTimeSlot.getId());
+        assertEquals(Integer.valueOf(1), new PreOrderingService().getPreOrderingTimes(102, "en", "DELIVERY").iterator().next()
+                .getPreOrderTimeSlots().get(0).getRemaining());
+    }
+
+    @Test
+    public void slotTakenAfterListingIsRefusedAndAnotherChosen() throws Exception {
+        DialogFragment checkout = checkout(openStoreMenu("Evnelia Covent Garden"), 1);
+        chooseSlot(checkout, "18:30–19:00");
+        PreOrderTimeSlot listed = new PreOrderTimeSlot();
+        listed.setId(502);
+        assertTrue(new PreOrderingService().bookPreOrderTimeSlot(1003, listed));
+        signIn(checkout, "alice@example.com", "Secret123!");
         ShadowDialog.reset();
-        pay(payByNewCard(102, order(true), taken, "4242424242424242", "100", false));
+        pay(newCardFromCardBook("4242424242424242"));
         Host.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         androidx.appcompat.app.AlertDialog question = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.waitUntil(() -> main.preOrderTimeSlot == null);
+
+        chooseSlot(checkout, "12:00–12:30");
+        checkout.getView().findViewById(R.id.btn_pay).performClick();
+        assertEquals(504, (int) main.preOrderTimeSlot.getId());
+        Host.waitUntil(() -> checkout.getView().findViewById(R.id.btn_pay).isEnabled());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -23,12 +24,15 @@ import com.selnenix.core.model.Customer;
 import com.selnenix.core.model.CustomerOrder;
 import com.selnenix.core.model.OrderItem;
 import com.selnenix.core.model.PaymentMethod;
+import com.selnenix.core.model.PreOrderSession;
+import com.selnenix.core.model.PreOrderTimeSlot;
 import com.selnenix.core.model.ShoppingCart;
 import com.selnenix.core.paymentgateway.checkoutsdk.service.CheckOutCard;
 import com.selnenix.core.paymentgateway.checkoutsdk.service.CheckoutService;
 import com.selnenix.core.service.api.v2.CustomerOrderService;
 import com.selnenix.core.service.api.v2.CustomerService;
 import com.selnenix.core.service.api.v2.PaymentMethodService;
+import com.selnenix.core.service.api.v2.PreOrderingService;
 
 import org.springframework.web.client.HttpClientErrorException;
 
@@ -44,7 +48,8 @@ import evnelia.com.evnelia.util.Util;
 
 /**
  * The basket below the payment dialogs: shows the basket and its total, signs the customer in,
- * creates the order and opens the saved cards of the branch's card method.
+ * creates the order and opens the saved cards of the branch's card method. At a branch that takes
+ * this order type only for later, the order is pre-ordered for one of the branch's free time slots.
  */
 public class CheckoutDialog extends DialogFragment implements View.OnClickListener {
     private boolean isOrderCollection;
@@ -55,6 +60,9 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
     private TextView tvForgotPassword;
     private Button btnPay;
     private LinearProgressIndicator progress;
+    private Spinner spinnerTimeSlot;
+    private boolean preOrder;
+    private final List<PreOrderTimeSlot> timeSlots = new ArrayList<>();
 
     public CheckoutDialog() {
     }
@@ -91,6 +99,7 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         tvForgotPassword = view.findViewById(R.id.tv_forgot_password);
         btnPay = view.findViewById(R.id.btn_pay);
         progress = view.findViewById(R.id.linear_progress);
+        spinnerTimeSlot = view.findViewById(R.id.spinner_time_slot);
         imgBack.setOnClickListener(this);
         tvForgotPassword.setOnClickListener(this);
         btnPay.setOnClickListener(this);
@@ -103,7 +112,60 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         ((ListView) view.findViewById(R.id.list_view)).setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
         ((TextView) view.findViewById(R.id.tv_total)).setText(getString(R.string.total,
                 Util.convertStringCurrencyFomatter(activity, activity.company, subTotal(activity.shoppingCart))));
+        String orderType = isOrderCollection ? "COLLECTION" : "DELIVERY";
+        preOrder = !Util.canOrderWithOrderType(activity.branch, orderType, "NOW") && Util.canOrderWithOrderType(activity.branch, orderType, "LATER");
+        if (preOrder) {
+            loadTimeSlots(orderType);
+        }
         return view;
+    }
+
+    /**
+     * Lists the branch's available slots for the order type in the spinner; with none or an error, a toast.
+     */
+    private void loadTimeSlots(final String orderType) {
+        final String language = activity.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        new AsyncTask<Void, Void, List<PreOrderTimeSlot>>() {
+            @Override
+            protected List<PreOrderTimeSlot> doInBackground(Void... voids) {
+                List<PreOrderTimeSlot> available = new ArrayList<>();
+                try {
+                    for (PreOrderSession session : new PreOrderingService().getPreOrderingTimes(activity.branch.getId(), language, orderType)) {
+                        for (PreOrderTimeSlot slot : session.getPreOrderTimeSlots()) {
+                            if (Boolean.TRUE.equals(slot.getAvailable())) {
+                                available.add(slot);
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return null;
+                }
+                return available;
+            }
+
+            @Override
+            protected void onPostExecute(List<PreOrderTimeSlot> available) {
+                if (getView() == null) return;
+                if (available == null) {
+                    Toast.makeText(activity, getString(R.string.response_error), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                if (available.isEmpty()) {
+                    Toast.makeText(activity, getString(R.string.no_time_slots), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                timeSlots.addAll(available);
+                List<String> rows = new ArrayList<>();
+                for (PreOrderTimeSlot slot : available) {
+                    rows.add(slot.getDate() + "  " + slot.getStartTime() + "–" + slot.getEndTime());
+                }
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, rows);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                spinnerTimeSlot.setAdapter(adapter);
+                spinnerTimeSlot.setVisibility(View.VISIBLE);
+            }
+        }.execute();
     }
 
     @Override
@@ -113,6 +175,9 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         } else if (v == tvForgotPassword) {
             new ForgotLoginDialog().show(activity.getSupportFragmentManager(), "forgot_login");
         } else if (v == btnPay) {
+            if (preOrder && timeSlots.isEmpty()) {
+                return;
+            }
             String email = edtEmail.getText().toString().trim();
             String password = edtPassword.getText().toString();
             if (email.isEmpty()) {
@@ -132,6 +197,7 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         order.setOrderType(isOrderCollection ? "COLLECTION" : "DELIVERY");
         order.setOrderItems(new ArrayList<>(activity.shoppingCart.getOrderItems()));
         order.setSubTotal(subTotal(activity.shoppingCart));
+        order.setPreOrdered(preOrder);
         return order;
     }
 
@@ -144,6 +210,9 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         progress.show();
         btnPay.setEnabled(false);
         final CustomerOrder order = newOrder();
+        if (preOrder) {
+            activity.preOrderTimeSlot = timeSlots.get(spinnerTimeSlot.getSelectedItemPosition());
+        }
         new AsyncTask<Void, Void, Integer>() {
             private Customer customer;
             private PaymentMethod paymentMethod;
