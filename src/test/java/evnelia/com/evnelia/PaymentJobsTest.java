@@ -116,12 +116,16 @@ public class PaymentJobsTest {
 
     private PayByCheckOutDialog payByNewCard(int branchId, CustomerOrder order, PreOrderTimeSlot slot, String number, String cvc, boolean save) throws Exception {
         PayByCheckOutDialog dialog = show(new PayByCheckOutDialog(main.shoppingCart, alice, card, branch(branchId), "24.50", order, slot), "pay_by_card");
+        enterCard(dialog, number, cvc);
+        if (save) dialog.getView().findViewById(R.id.ckb_save_card).performClick();
+        return dialog;
+    }
+
+    private static void enterCard(PayByCheckOutDialog dialog, String number, String cvc) {
         CardMultilineWidget widget = dialog.getView().findViewById(R.id.card_multiline_widget);
         widget.setCardNumber(number);
         widget.setExpiryDate(12, 2030);
         widget.setCvcCode(cvc);
-        if (save) dialog.getView().findViewById(R.id.ckb_save_card).performClick();
-        return dialog;
     }
 
     private static void pay(DialogFragment dialog) {
@@ -204,10 +208,7 @@ public class PaymentJobsTest {
         book.getView().findViewById(R.id.tv_pay_by_new_card).performClick();
         PayByCheckOutDialog dialog = (PayByCheckOutDialog) waitForFragment("pay_by_card");
         Host.waitUntil(() -> dialog.getView() != null);
-        CardMultilineWidget widget = dialog.getView().findViewById(R.id.card_multiline_widget);
-        widget.setCardNumber(number);
-        widget.setExpiryDate(12, 2030);
-        widget.setCvcCode("100");
+        enterCard(dialog, number, "100");
         return dialog;
     }
 

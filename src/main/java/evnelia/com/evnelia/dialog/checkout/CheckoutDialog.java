@@ -112,10 +112,9 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         ((ListView) view.findViewById(R.id.list_view)).setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, rows));
         ((TextView) view.findViewById(R.id.tv_total)).setText(getString(R.string.total,
                 Util.convertStringCurrencyFomatter(activity, activity.company, subTotal(activity.shoppingCart))));
-        String orderType = isOrderCollection ? "COLLECTION" : "DELIVERY";
-        preOrder = !Util.canOrderWithOrderType(activity.branch, orderType, "NOW") && Util.canOrderWithOrderType(activity.branch, orderType, "LATER");
+        preOrder = !Util.canOrderWithOrderType(activity.branch, orderType(), "NOW") && Util.canOrderWithOrderType(activity.branch, orderType(), "LATER");
         if (preOrder) {
-            loadTimeSlots(orderType);
+            loadTimeSlots(orderType());
         }
         return view;
     }
@@ -190,11 +189,15 @@ public class CheckoutDialog extends DialogFragment implements View.OnClickListen
         }
     }
 
+    private String orderType() {
+        return isOrderCollection ? "COLLECTION" : "DELIVERY";
+    }
+
     private CustomerOrder newOrder() {
         CustomerOrder order = new CustomerOrder();
         order.setCompanyId(189);
         order.setBranchId(activity.branch.getId());
-        order.setOrderType(isOrderCollection ? "COLLECTION" : "DELIVERY");
+        order.setOrderType(orderType());
         order.setOrderItems(new ArrayList<>(activity.shoppingCart.getOrderItems()));
         order.setSubTotal(subTotal(activity.shoppingCart));
         order.setPreOrdered(preOrder);
