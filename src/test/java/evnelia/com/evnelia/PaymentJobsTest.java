@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.checkoutsdk.CardBookCheckOutDialog;
@@ -415,6 +417,23 @@ public class PaymentJobsTest {
 
         book.getView().findViewById(R.id.tv_pay_by_new_card).performClick();
         assertTrue(waitForFragment("pay_by_card") instanceof PayByCheckOutDialog);
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void savedCardChosenAfterScrollingIsTheOneCharged() throws Exception {
+        List<CheckOutCard> cards = new CheckoutService().findCards(1001, 41);
+        CardBookCheckOutDialog book = show(new CardBookCheckOutDialog(cards, main.shoppingCart, card, order(false), alice, branch(101), 0, null), "card_book");
+        ListView list = book.getView().findViewById(R.id.list_view);
+        // Turned sideways, the list shows fewer rows than alice has cards; the declined one is chosen after scrolling.
+        int chosen = cards.stream().map(CheckOutCard::getLast4).collect(Collectors.toList()).indexOf("0002");
+        list.setSelection(chosen);
+        Host.waitUntil(() -> list.getFirstVisiblePosition() > 0 && list.getLastVisiblePosition() >= chosen);
+        View row = list.getChildAt(chosen - list.getFirstVisiblePosition());
+        row.findViewById(R.id.ln_container).performClick();
+        ((EditText) row.findViewById(R.id.edt_cvv)).setText("100");
+        book.getView().findViewById(R.id.btn_pay_now).performClick();
+        assertEquals("Declined - Do Not Honour", waitForError(book));
     }
 
     @Test

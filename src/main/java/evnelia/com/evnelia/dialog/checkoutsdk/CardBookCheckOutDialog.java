@@ -347,7 +347,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                         // there, not from its argument.
                         cvv = edtCVV.getText().toString();
 
-                        card = cards.get(index);
+                        card = cards.get(listView.getFirstVisiblePosition() + index);
                         makePaymentRequest(card);
                         break;
                     }
@@ -359,7 +359,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                     if (radioButton.isChecked()) {
                         EditText edtCVV = (EditText) listView.getChildAt(index).findViewById(R.id.edt_cvv);
                         cvv = edtCVV.getText().toString();
-                        card = cards.get(index);
+                        card = cards.get(listView.getFirstVisiblePosition() + index);
                         // With a time slot, the slot is confirmed with the server before the card
                         // is charged. Without one, payment goes straight ahead.
                         if (preOrderTimeSlot != null) {
