@@ -369,6 +369,17 @@ public class PaymentJobsTest {
     }
 
     @Test
+    public void payingDialogsRecreatedWithoutTheirOrderClose() throws Exception {
+        show(new CardBookCheckOutDialog(new CheckoutService().findCards(1001, 41), main.shoppingCart, card, order(false), alice, branch(101), 0, null), "card_book");
+        show(new PayByCheckOutDialog(main.shoppingCart, alice, card, branch(101), "24.50", order(false), null), "pay_by_card");
+        // Rotation recreates them with the framework's constructor, which leaves them no order.
+        controller.recreate();
+        main = controller.get();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("card_book"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("pay_by_card"));
+    }
+
+    @Test
     public void amountIsSentInMinorUnitsRoundedHalfEven() throws Exception {
         String[][] amounts = {{"12.345", "1234"}, {"12.355", "1236"}};
         for (String[] amount : amounts) {

@@ -118,6 +118,8 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
         setStyle(STYLE_NORMAL, R.style.DialogStyle);
 
         instances.add(this);
+        // Recreated by the framework, the dialog has no order to pay, so it closes.
+        if (customerOrder == null) dismiss();
     }
 
     @Override

@@ -48,7 +48,8 @@ public class CheckOut3DSDialog  extends DialogFragment implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.Theme_Base);
-
+        // Recreated by the framework, the dialog has no page or payment method, so it closes.
+        if (paymentMethod == null) dismiss();
     }
     @Override
     public void onDestroy() {

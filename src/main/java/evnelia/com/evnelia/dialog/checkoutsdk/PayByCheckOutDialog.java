@@ -137,6 +137,8 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.Theme_Base);
         instances.add(this);
+        // Recreated by the framework, the dialog has no order to pay, so it closes.
+        if (customerOrder == null) dismiss();
     }
 
     @Override
