@@ -267,6 +267,15 @@ public class PaymentJobsTest {
         assertEquals(main.getString(R.string.email2_required), toastAfter(reset::performClick));
         email.setText("alice@");
         assertEquals(main.getString(R.string.email_invalid), toastAfter(reset::performClick));
+        // Closed while the reset runs: its answer, which comes before the next one, finds no screen.
+        email.setText("alice@example.com");
+        reset.performClick();
+        dialog.getView().findViewById(R.id.img_back).performClick();
+        dialog = show(new ForgotLoginDialog(), "forgot");
+        email = dialog.getView().findViewById(R.id.edt_email);
+        reset = dialog.getView().findViewById(R.id.btn_reset_password);
+        email.setText("alice@example.com");
+        assertEquals(main.getString(R.string.sent_to_email), toastAfter(reset::performClick));
         shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         email.setText("alice@example.com");
         assertEquals(main.getString(R.string.no_internet), toastAfter(reset::performClick));
@@ -297,6 +306,10 @@ public class PaymentJobsTest {
 
     @Test
     public void branchIsCheckedBeforePaying() throws Exception {
+        // Closed while the branch is looked up: that answer, which comes before the next one, finds no dialog.
+        PayByCheckOutDialog left = payByNewCard(101, order(false), null, "4242424242424242", "100", false);
+        pay(left);
+        left.getView().findViewById(R.id.img_back).performClick();
         PayByCheckOutDialog offline = payByNewCard(104, order(false), null, "4242424242424242", "100", false);
         assertEquals(main.getString(R.string.text_not_accepting_orders), toastAfter(() -> pay(offline)));
         PayByCheckOutDialog closed = payByNewCard(103, order(false), null, "4242424242424242", "100", false);

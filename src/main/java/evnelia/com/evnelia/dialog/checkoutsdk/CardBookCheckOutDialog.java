@@ -316,6 +316,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
 
             @Override
             protected void onPostExecute(Branch branch) {
+                if (!isAdded()) return;
                 if (branch != null) {
                     setOpenStatuses(branch);
                 } else {
@@ -400,6 +401,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
 
             @Override
             protected void onPostExecute(final Boolean result) {
+                if (!isAdded()) return;
                 if (result != null) {
                     if (result) {
                         makePaymentRequest(checkOutCard);
@@ -482,9 +484,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
 
             @Override
             protected void onPostExecute(ResponseEntity<PaymentResponse> response) {
-                // Once the fragment is detached, the result is dropped, because every branch below
-                // touches views, resources or the progress dialog.
-                if(isDetached())return;
+                // Once the fragment is no longer added, the result is dropped, because every branch
+                // below touches views, resources or the progress dialog.
+                if(!isAdded())return;
                 if (response == null) {
                     mProgressBar.hide();
                     refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
@@ -785,6 +787,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
 
             @Override
             protected void onPostExecute(Boolean aBoolean) {
+                if (!isAdded()) return;
                 if (aBoolean) {
                     mProgressBar.cancel();
                     // remove(Object) drops the first element equal to this card.

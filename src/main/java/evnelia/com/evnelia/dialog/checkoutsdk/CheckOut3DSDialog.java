@@ -148,7 +148,7 @@ public class CheckOut3DSDialog  extends DialogFragment implements View.OnClickLi
 
             @Override
             protected void onPostExecute(Payment payment) {
-                if(isDetached())return;
+                if(!isAdded())return;
                 pbar.hide();
                 progressBar.setVisibility(View.GONE);
                 if (payment != null) {

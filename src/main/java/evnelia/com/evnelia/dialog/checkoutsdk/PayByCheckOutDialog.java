@@ -355,6 +355,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 
             @Override
             protected void onPostExecute(Branch branch) {
+                if (!isAdded()) return;
                 // Null means the lookup threw. The button label is restored so the user can tap
                 // Pay again.
                 if (branch != null)
@@ -416,6 +417,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 
 			@Override
 			protected void onPostExecute(Boolean isAvaiable) {
+				if (!isAdded()) return;
 				if (isAvaiable != null) {
 					if (isAvaiable) {
 						createPaymentIntent();
@@ -472,7 +474,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 			@Override
 			public void onError(@NonNull Exception e) {
 				e.printStackTrace();
-				if (isDetached()) return;
+				if (!isAdded()) return;
 				mProgressBar.hide();
 				btnPay.setText(getResources().getString(R.string.pay_now) + " (" + Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()) + ")");
 				refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
@@ -522,9 +524,9 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 
 			@Override
 			protected void onPostExecute(ResponseEntity<PaymentResponse> paymentResponse) {
-				// Stops here once the fragment is detached, so the views and resources below are
-				// not touched.
-				if (isDetached()) return;
+				// Stops here once the fragment is no longer added, so the views and resources below
+				// are not touched.
+				if (!isAdded()) return;
 				if (paymentResponse != null) {
 					PaymentResponse paymentReponseBody = paymentResponse.getBody();
 					if (paymentReponseBody != null) {

@@ -132,6 +132,7 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
 
             @Override
             protected void onPostExecute(CustomerPasswordResetToken customerPasswordResetToken) {
+                if(!isAdded())return;
                 if(customerPasswordResetToken!=null){
                     mProgressBar.hide();
                     tv_title_btn.setText(getString(R.string.reset_pass));
