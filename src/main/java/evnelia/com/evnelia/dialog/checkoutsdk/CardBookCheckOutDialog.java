@@ -289,7 +289,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
 
     /**
      * The progress dialog cannot be cancelled by the user. It stays up until a later step in the
-     * payment chain cancels or hides it.
+     * payment chain cancels it.
      */
     private void checkBranchOpen() {
         mProgressBar = new ProgressDialog(getActivity());
@@ -488,7 +488,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 // below touches views, resources or the progress dialog.
                 if(!isAdded())return;
                 if (response == null) {
-                    mProgressBar.hide();
+                    mProgressBar.cancel();
                     refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
                     return;
                 }
@@ -504,11 +504,14 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                     } else if ("DECLINED".equals(paymentResponse.getStatus())) {
                         // For a decline, the service's own summary text is shown instead of the
                         // generic error string.
-                        mProgressBar.hide();
+                        mProgressBar.cancel();
                         refreshGetApiFailed(paymentResponse.getResponseSummary(), false);
+                    } else {
+                        mProgressBar.cancel();
+                        refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
                     }
                 } else {
-                    mProgressBar.hide();
+                    mProgressBar.cancel();
                     refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
                 }
             }
@@ -520,7 +523,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
      * status3DS. Only the redirect URL is used here.
      */
     private void start3DS(String url, String successUrl, String failureUrl) {
-        mProgressBar.hide();
+        mProgressBar.cancel();
 
         CheckOut3DSDialog checkoutWebDialog = new CheckOut3DSDialog(url, paymentMethod);
         checkoutWebDialog.show(getChildFragmentManager(), "");

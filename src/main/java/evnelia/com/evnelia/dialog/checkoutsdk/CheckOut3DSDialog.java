@@ -161,12 +161,15 @@ public class CheckOut3DSDialog  extends DialogFragment implements View.OnClickLi
                     } else if ("U".equals(payment.getThreeDSAuthenticationResponse())) {
                         CheckOut3DSListener.getIntance().status3DS(false, "Authentication could not be completed owing to technical or other problems.");
                         dismiss();
-                    }
-                    if(payment.getPaymentActionSummaries()!=null && !payment.getPaymentActionSummaries().isEmpty()){
+                    } else if(payment.getPaymentActionSummaries()!=null && !payment.getPaymentActionSummaries().isEmpty()){
                         for(PaymentActionSummary paymentActionSummary: payment.getPaymentActionSummaries()){
                             CheckOut3DSListener.getIntance().status3DS(false, paymentActionSummary.getResponseSummary());
                             dismiss();
+                            break;
                         }
+                    } else {
+                        CheckOut3DSListener.getIntance().status3DS(false, getResources().getString(R.string.stripe_payment_error));
+                        dismiss();
                     }
                 }else{
                     CheckOut3DSListener.getIntance().status3DS(false, getResources().getString(R.string.stripe_payment_error));

@@ -531,7 +531,8 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 					PaymentResponse paymentReponseBody = paymentResponse.getBody();
 					if (paymentReponseBody != null) {
 						// AUTHORIZED opens the confirmation, PENDING hands off to the 3DS dialog,
-						// and DECLINED shows the gateway's summary in the error panel.
+						// DECLINED shows the gateway's summary in the error panel, and any other
+						// status the general payment error.
 						if("AUTHORIZED".equals(paymentReponseBody.getStatus())) {
 							goToOrderCofirmation(customerOrder);
 						} else if ("PENDING".equals(paymentReponseBody.getStatus())) {
@@ -539,6 +540,10 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 						} else if ("DECLINED".equals(paymentReponseBody.getStatus())) {
 							mProgressBar.hide();
 							refreshGetApiFailed(paymentReponseBody.getResponseSummary(), false);
+						} else {
+							mProgressBar.hide();
+							btnPay.setText(getResources().getString(R.string.pay_now) + " (" + Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()) + ")");
+							refreshGetApiFailed(getResources().getString(R.string.stripe_payment_error), false);
 						}
 					} else {
 						mProgressBar.hide();
