@@ -672,7 +672,8 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             }
             holder.tvName.setText("Ending " + getItem(position).getLast4());
             // Schemes are matched without regard to case. Anything unrecognised is labelled
-            // "Unknown" and its icon is hidden.
+            // "Unknown" and its icon is hidden; a recycled row shows its icon again.
+            holder.imgIcon.setVisibility(View.VISIBLE);
             if (getItem(position).getScheme().equalsIgnoreCase("Visa")) {
                 holder.tvType.setText("Visa");
                 holder.imgIcon.setImageResource(R.drawable.icon_visa);

@@ -25,6 +25,8 @@ import com.ordertiger.R;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import org.springframework.web.client.HttpClientErrorException;
+
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.util.CheckConnectInternet;
 
@@ -121,11 +123,16 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
     private void createCustomerPasswordResetToken(final String email) {
         CustomerPasswordResetTokenService customerPasswordResetTokenService = new CustomerPasswordResetTokenService();
         new AsyncTask<Void,Void,CustomerPasswordResetToken>() {
+            private boolean failed;
+
             @Override
             protected CustomerPasswordResetToken doInBackground(Void... voids) {
                 try {
                     return customerPasswordResetTokenService.createCustomerPasswordResetToken(email,189);
+                }catch (HttpClientErrorException.NotFound e){
+                    return null;
                 }catch (Exception e){
+                    failed = true;
                     return null;
                 }
             }
@@ -142,7 +149,7 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
                     mProgressBar.hide();
                     tv_title_btn.setText(getString(R.string.reset_pass));
                     mProgressBar.setProgressCompat(100, true);
-                    Toast.makeText(activity,getResources().getString(R.string.email_not_exist),Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity,getResources().getString(failed ? R.string.response_error : R.string.email_not_exist),Toast.LENGTH_LONG).show();
                 }
             }
         }.execute();
