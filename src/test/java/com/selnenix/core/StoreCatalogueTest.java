@@ -93,6 +93,8 @@ public class StoreCatalogueTest {
         same(asList(101, 103), s.findBranches(189, "CITYAREA", "American", "London", null, null));
         same(asList(102), s.findBranches(189, "Covent", "RADIUS_MILES", 0, 0));
         same(asList(201), s.findBranches(189, "Evnelia", "RADIUS_MILES", MANCHESTER.latitude, MANCHESTER.longitude));
+        same(asList(), s.findBranches(189, "Soho & Mayfair", "RADIUS_MILES", 0, 0));
+        same(asList(), s.findBranches(189, null, null, null, null, "Soho & Mayfair"));
         same(asList(102), s.findBranches(189, 1, asList(13), null, null, ""));
         same(asList(101), s.findBranches(189, 1, asList(12, 13), MALL, "RADIUS_MILES", "Westminster"));
         same(asList(201), s.findBranches(189, 2, null, MANCHESTER, "RADIUS_MILES", true));

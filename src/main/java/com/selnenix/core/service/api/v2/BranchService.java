@@ -130,7 +130,7 @@ public class BranchService extends GenericRestTemplate {
     }
 
     public Collection<Branch> findBranches(Integer companyId, String name, String queryType, double latitude, double longitude) throws Exception {
-        String url = "https://api.food-ordering.example/api/v2/branches?companyID=" + companyId + "&name=" + name;
+        String url = "https://api.food-ordering.example/api/v2/branches?companyID=" + companyId + "&name={name}";
 
         url += "&type=" + queryType;
 
@@ -141,7 +141,7 @@ public class BranchService extends GenericRestTemplate {
         }
 
         url += "&excludeFields=taxes,promoCodeDiscountRules,reviews,branchIntegrations,paymentMethods,dayOpeningTimes,dateOpeningTimes,spreedly,paypal,stripe,braintree";
-        return Arrays.asList(getRestTemplate("STORE_FILTERING_BY_NAME").getForObject(url, Branch[].class));
+        return Arrays.asList(getRestTemplate("STORE_FILTERING_BY_NAME").getForObject(UriComponentsBuilder.fromHttpUrl(url).encode().buildAndExpand(name).toUri(), Branch[].class));
     }
 
     /**
@@ -159,7 +159,7 @@ public class BranchService extends GenericRestTemplate {
     }
 
     public Collection<Branch> findBranches(Integer companyId, Integer businessCategoryId, Collection<Integer> branchIds, LatLng latLng, String queryType, String searchQuery) throws Exception {
-        String url = "https://api.food-ordering.example/api/v2/branches?companyID=" + companyId + "&name=" + searchQuery;
+        String url = "https://api.food-ordering.example/api/v2/branches?companyID=" + companyId + "&name={name}";
 
         if (businessCategoryId != null) {
             url += "&businessCategoryID=" + businessCategoryId;
@@ -186,7 +186,7 @@ public class BranchService extends GenericRestTemplate {
 
         url += "&excludeFields=taxes,promoCodeDiscountRules,reviews,branchIntegrations,paymentMethods,dayOpeningTimes,dateOpeningTimes,spreedly,paypal,stripe,braintree";
 
-        return Arrays.asList(getRestTemplate("STORE_FILTERING_BY_NAME").getForObject(url, Branch[].class));
+        return Arrays.asList(getRestTemplate("STORE_FILTERING_BY_NAME").getForObject(UriComponentsBuilder.fromHttpUrl(url).encode().buildAndExpand(searchQuery).toUri(), Branch[].class));
     }
     
     /**
