@@ -112,10 +112,12 @@ public class StoreCatalogueTest {
         assertEquals("All Day Menu", menus.findMenuByID(801, "", 0).getName());
         notFound(() -> menus.findMenuByID(802, null, null));
         assertEquals(asList(801), ids(menus.findMenus(0, 10, 189, 101, null, 1), m -> m.getId()));
+        assertEquals(asList(802), ids(menus.findMenus(0, 10, 189, 101, null, 0), m -> m.getId()));
         ProductService products = new ProductService();
         assertEquals(0, new BigDecimal("10.5").compareTo(products.findProductByProductId(903).getPrice()));
         notFound(() -> products.findProductByProductId(905));
         assertEquals(asList(901, 902), ids(products.findProducts(true, 0, 10, 101, 801, 1, null, 1, 0, null), p -> p.getId()));
+        assertEquals(asList(), ids(products.findProducts(true, 0, 10, 101, 801, 1, null, 0, 0, null), p -> p.getId()));
         assertEquals(asList(901), ids(products.findProductsSearch(null, null, 101, null, 1, "Mar"), p -> p.getId()));
         OptionService options = new OptionService();
         assertEquals("Toppings", options.findOptionByID(1101).getOptionGroups().get(0).getName());

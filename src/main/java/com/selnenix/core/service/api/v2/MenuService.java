@@ -44,8 +44,7 @@ public class MenuService extends GenericRestTemplate {
 	}
 
 	/**
-	 * active works as a flag. Any non-null value, even 0, sends active=1, while null omits the
-	 * filter. excludeFields is sent unless null.
+	 * active is sent as given, while null omits the filter. excludeFields is sent unless null.
 	 */
 	public Collection<Menu> findMenus(Integer offset, Integer limit, Integer companyId, Integer branchId,
 			String excludeFields, Integer active) throws Exception {
@@ -66,7 +65,7 @@ public class MenuService extends GenericRestTemplate {
 		if (excludeFields != null)
 			params.add("excludeFields", excludeFields);
 		if (active != null)
-			params.add("active", "1");
+			params.add("active", String.valueOf(active));
 
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString()).queryParams(params).build();
 

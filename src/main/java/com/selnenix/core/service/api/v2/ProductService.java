@@ -69,7 +69,7 @@ public class ProductService extends GenericRestTemplate {
 		}
 
 		if (active != null) {
-			requestParams.add("active", String.valueOf("1"));
+			requestParams.add("active", String.valueOf(active));
 		}
 
 		if (archive != null) {
