@@ -6,6 +6,7 @@ import com.selnenix.core.util.GenericRestTemplate;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -54,7 +55,7 @@ public class DeliveryZoneService extends GenericRestTemplate {
 
 		DeliveryZone[] deliveryZoneArray = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), DeliveryZone[].class);
 
-        return Arrays.asList(deliveryZoneArray);
+        return deliveryZoneArray == null ? Collections.emptyList() : Arrays.asList(deliveryZoneArray);
 	}
 
 }

@@ -6,6 +6,7 @@ import com.selnenix.core.util.GenericRestTemplate;
 
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 
 import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
@@ -71,6 +72,6 @@ public class MenuService extends GenericRestTemplate {
 
 		Menu[] menuArray = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Menu[].class);
 
-		return Arrays.asList(menuArray);
+		return menuArray == null ? Collections.emptyList() : Arrays.asList(menuArray);
 	}
 }
