@@ -51,7 +51,7 @@ public class CustomerJobsTest {
         c.setCompanyId(189);
         c.setBranchId(102);
         c.setEmail("b3-" + System.nanoTime() + "@example.com");
-        c.setPassword("First#1");
+        c.setPassword("Première#1");
         c.setFirstName("Dan");
         c.setLastName("Grey");
         c.setCustomerType("REGISTERED");
@@ -69,12 +69,12 @@ public class CustomerJobsTest {
 
         String token = GenericRestTemplate.getJwt();
         GenericRestTemplate.setJwt("forged");
-        assertEquals(401, (int) s.updateCustomerPassword("First#1", "Second#2", made.getId()));
+        assertEquals(401, (int) s.updateCustomerPassword("Première#1", "Sécond#2", made.getId()));
         GenericRestTemplate.setJwt(token.substring("Bearer ".length()));
-        assertEquals(401, (int) s.updateCustomerPassword("wrong", "Second#2", made.getId()));
-        assertEquals(200, (int) s.updateCustomerPassword("First#1", "Second#2", made.getId()));
-        assertEquals(401, (int) s.deleteCustomer("First#1", made.getId()));
-        assertEquals(200, (int) s.deleteCustomer("Second#2", made.getId()));
+        assertEquals(401, (int) s.updateCustomerPassword("wrong", "Sécond#2", made.getId()));
+        assertEquals(200, (int) s.updateCustomerPassword("Première#1", "Sécond#2", made.getId()));
+        assertEquals(401, (int) s.deleteCustomer("Première#1", made.getId()));
+        assertEquals(200, (int) s.deleteCustomer("Sécond#2", made.getId()));
         status(404, () -> s.findCustomerByID(made.getId()));
     }
 

@@ -182,9 +182,8 @@ public class CustomerService extends GenericRestTemplate {
         request.setHeader("Content-Type", "application/json");
         request.setHeader("Authorization", getJwt());
 
-        // StringEntity(String) encodes the text as ISO-8859-1. The Content-Type header set above
-        // is the one sent.
-        StringEntity stringEntity = new StringEntity(json);
+        // The text is encoded as UTF-8. The Content-Type header set above is the one sent.
+        StringEntity stringEntity = new StringEntity(json, "UTF-8");
         request.setEntity(stringEntity);
         HttpResponse response = httpClient.execute(request);
 
@@ -213,7 +212,7 @@ public class CustomerService extends GenericRestTemplate {
 
         StringEntity stringEntity;
         try {
-            stringEntity = new StringEntity(json);
+            stringEntity = new StringEntity(json, "application/json", "UTF-8");
             request.setEntity(stringEntity);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

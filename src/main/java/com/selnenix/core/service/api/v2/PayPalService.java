@@ -35,7 +35,7 @@ public class PayPalService extends GenericRestTemplate {
 		// The Authorization header carries whatever getJwt returns, without a scheme prefix added
 		// here.
 		request.setHeader("Authorization", getJwt());
-		request.setEntity(new StringEntity(charge_String));
+		request.setEntity(new StringEntity(charge_String, "UTF-8"));
 		HttpResponse response = client.execute(request);
 		BufferedReader bufReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		String line = "";
