@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpRequest;
@@ -92,16 +92,19 @@ public class GenericRestTemplate {
 
     /**
      * Uses a fresh client instead of the RestTemplate. The 60 s timeouts and both interceptors do
-     * not apply, so only these three headers are sent and nothing is logged.
+     * not apply, so only these three headers are sent and nothing is logged. The client is closed
+     * before returning, so the response's status and headers can be read but not its body.
      */
     public HttpResponse requestDelete(String restURL) throws IOException {
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpDelete delete = new HttpDelete(restURL);
         delete.setHeader("Content-Type", "application/json");
         delete.setHeader("Authorization", getJwt());
         delete.setHeader("X-Device-Type", "ANDROID_ORDERING");
 
-        return client.execute(delete);
+        HttpResponse response = client.execute(delete);
+        client.close();
+        return response;
     }
 
     /**

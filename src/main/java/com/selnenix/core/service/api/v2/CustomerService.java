@@ -15,10 +15,10 @@ import java.util.Collection;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPatch;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
@@ -177,7 +177,7 @@ public class CustomerService extends GenericRestTemplate {
 		Gson gson = new Gson();
 		String json = gson.toJson(updateCustomerPasswordRequest);
 
-        HttpClient httpClient = HttpClientBuilder.create().build();
+        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
         HttpPatch request = new HttpPatch(BASE_URL);
         request.setHeader("Content-Type", "application/json");
         request.setHeader("Authorization", getJwt());
@@ -186,6 +186,7 @@ public class CustomerService extends GenericRestTemplate {
         StringEntity stringEntity = new StringEntity(json, "UTF-8");
         request.setEntity(stringEntity);
         HttpResponse response = httpClient.execute(request);
+        httpClient.close();
 
 		return response.getStatusLine().getStatusCode();
 	}
@@ -203,7 +204,7 @@ public class CustomerService extends GenericRestTemplate {
 		Gson gson = new Gson();
 		String json = gson.toJson(deleteCustomerRequest);
 
-        HttpClient httpClient = HttpClientBuilder.create().build();
+        CloseableHttpClient httpClient = HttpClientBuilder.create().build();
         // MyDelete is an HttpPost so that it can carry an entity, while the method on the wire is
         // DELETE.
         HttpPost request = new MyDelete(BASE_URL);
@@ -218,6 +219,7 @@ public class CustomerService extends GenericRestTemplate {
             e.printStackTrace();
         }
         HttpResponse response = httpClient.execute(request);
+        httpClient.close();
 
 		return response.getStatusLine().getStatusCode();
 	}

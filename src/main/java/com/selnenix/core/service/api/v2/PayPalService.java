@@ -9,9 +9,9 @@ import java.io.InputStreamReader;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 
 public class PayPalService extends GenericRestTemplate {
@@ -23,7 +23,7 @@ public class PayPalService extends GenericRestTemplate {
 	public Map<String, Object> createTransaction(Charge charge) throws Exception {
 		String charge_String = new Gson().toJson(charge);
 
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		StringBuilder uri = new StringBuilder();
 		uri.append("https://prod-api.takeawayhub.example");
 		uri.append("/api/v2/");
@@ -43,6 +43,8 @@ public class PayPalService extends GenericRestTemplate {
 		while ((line = bufReader.readLine()) != null) {
 			result.append(line);
 		}
+		bufReader.close();
+		client.close();
 		System.out.println(result);
 		// Gson parses into a plain map, so JSON numbers come back as Double and nested objects as
 		// maps.
