@@ -40,10 +40,10 @@ public class GenericRestTemplate {
     private static String jwt;
 
     /**
-     * Static and read only when a request is sent. The X-Event-Type header therefore carries the
-     * event from the latest getRestTemplate call on any instance.
+     * Read only when a request is sent. The X-Event-Type header therefore carries the event from
+     * the latest getRestTemplate call on this instance.
      */
-    private static String eventType = "";
+    private String eventType = "";
 
     /*
      * Build the RestTemplate with Http request factory
@@ -76,8 +76,8 @@ public class GenericRestTemplate {
     }
 
     /**
-     * Like getRestTemplate(), but every following request sends this event as X-Event-Type until
-     * the next call replaces it.
+     * Like getRestTemplate(), but every following request of this instance sends this event as
+     * X-Event-Type until the next call replaces it.
      */
     public RestTemplate getRestTemplate(String event) {
         eventType = event;
@@ -124,7 +124,7 @@ public class GenericRestTemplate {
      * Attaches the bearer token given at construction and the
      * common headers to each request before sending it.
      */
-    private static class JWTAuthorizationInterceptor implements ClientHttpRequestInterceptor {
+    private class JWTAuthorizationInterceptor implements ClientHttpRequestInterceptor {
 
         private final String jwt;
 

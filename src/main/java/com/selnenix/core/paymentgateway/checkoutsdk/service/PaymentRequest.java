@@ -15,8 +15,7 @@ public class PaymentRequest {
     private String sourceToken;
     private String checkOutInstrumentId;
     /**
-     * Kept as text, so leading zeros survive. PaymentResponse holds this value as an Integer,
-     * where "012" becomes 12.
+     * Kept as text, so leading zeros survive.
      */
     private String sourceCVV;
     /**

@@ -15,10 +15,9 @@ public class PaymentResponse {
     private String sourceToken;
     private String checkOutInstrumentId;
     /**
-     * An Integer here but a String in PaymentRequest and Payment. A value like "012" comes back as
-     * 12 and cannot be turned back into the same text.
+     * A String, as in PaymentRequest and Payment, so a value like "012" keeps its leading zero.
      */
-    private Integer sourceCVV;
+    private String sourceCVV;
     /**
      * Same type as in PaymentRequest. Copying it into Payment's Long keeps only the low 64 bits
      * when the value is larger.
@@ -100,14 +99,11 @@ public class PaymentResponse {
     /**
      * Returns null when no CVV was set.
      */
-    public Integer getSourceCVV() {
+    public String getSourceCVV() {
         return sourceCVV;
     }
 
-    /**
-     * Takes a number, so any leading zeros in the CVV were already lost before it got here.
-     */
-    public void setSourceCVV(Integer sourceCVV) {
+    public void setSourceCVV(String sourceCVV) {
         this.sourceCVV = sourceCVV;
     }
 
