@@ -38,6 +38,7 @@ import java.util.List;
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.menu.MenuDialog;
 import evnelia.com.evnelia.dialog.order_now.NewSelectStoreGeoLocationDialog;
+import evnelia.com.evnelia.dialog.order_now.custom_tab.delivery.OrderAdapter;
 import evnelia.com.evnelia.placepicker.SearchPlaceNoGeoActivity;
 import evnelia.com.evnelia.placepicker.SearchPlaceNoGeoBusinessActivity;
 
@@ -211,6 +212,8 @@ public class StoreJobsTest {
         main.openStoreListing(new LatLng(51.501009, -0.141588));
         RecyclerView list = waitForStoreRows();
         Map<String, String> labels = rowLabels(list);
+        TextView openCount = fragment("select_store_dialog").getView().findViewById(R.id.tv_type);
+        assertEquals(main.getResources().getQuantityString(R.plurals.open_stores, 1, 1), openCount.getText().toString());
         assertEquals(label(R.string.store_open, R.color.open_retaurant), labels.get("Evnelia Westminster"));
         assertEquals(label(R.string.pre_order, R.color.pre_order_retaurant), labels.get("Evnelia Covent Garden"));
         assertEquals(label(R.string.store_offline, R.color.offline_retaurant), labels.get("Evnelia Soho Bakery"));
@@ -221,11 +224,26 @@ public class StoreJobsTest {
         assertEquals("Delivery: £2.50  •   " + main.getString(R.string.minimum) + "£10.00",
                 ((TextView) row.findViewById(R.id.tv_delivery_fee)).getText().toString());
         assertEquals("4.3 (3)", ((TextView) row.findViewById(R.id.tv_count_reviews)).getText().toString());
+        TextView discount = row.findViewById(R.id.ad_item_tv_price);
+        assertEquals(View.VISIBLE, discount.getVisibility());
+        assertEquals(main.getString(R.string.spend) + "£20.00, " + main.getString(R.string.user_info_save) + " £2.00", discount.getText().toString());
 
         row.performClick();
         MenuDialog menu = (MenuDialog) waitForFragment("store_dialog");
         assertEquals(101, main.branchIdMenu);
         assertEquals("Evnelia Westminster", ((TextView) menu.getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowShowsReviewsOfItsStore() {
+        main.openStoreListing(new LatLng(51.501009, -0.141588));
+        RecyclerView list = waitForStoreRows();
+        OrderAdapter adapter = (OrderAdapter) list.getAdapter();
+        adapter.getItem(1).setServices(null); // a store without services binds as well
+        OrderAdapter.MyViewHolder holder = adapter.createViewHolder(list, 0);
+        for (int i = adapter.getItemCount() - 1; i >= 0; i--) adapter.bindViewHolder(holder, i);
+        assertEquals("Evnelia Westminster", ((TextView) holder.itemView.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.relative_reviews).getVisibility());
     }
 
     @Test

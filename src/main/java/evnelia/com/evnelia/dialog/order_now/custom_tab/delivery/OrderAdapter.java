@@ -38,6 +38,8 @@ import com.squareup.picasso.Transformation;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.menu.MenuDialog;
@@ -70,6 +72,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
     private OnClick onClick;
     private int count = 0;
     private int countBranch = 0;
+    private final Set<Integer> countedBranchIds = new HashSet<>();
     private String orderType;
     private TypeDto typeDto;
     private boolean isOrderCollection = false;
@@ -216,9 +219,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 if (branch != null) {
                     NewSelectStoreGeoLocationDialog.changeProgress(false);
                     activity.branch = branch;
-                    // count is the same adapter field that onBind increments for open stores, so
-                    // opening a store with reviews overwrites that running tally.
                     if (branch.getHasReviews()) {
+                        int count = 0;
                         Double avaregeReviewScore = null;
                         Collection<LocationMetaData> locationMetaDatas = branch.getLocationMetaDatas();
                         if (locationMetaDatas != null) {
@@ -374,10 +376,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             }
 
 
+            ad_item_tv_price.setVisibility(View.GONE);
             for (OrderDiscountRule orderDiscountRule : branch.getOrderDiscountRules()) {
 
                 if (orderDiscountRule.getDiscount().toBigInteger().intValue() != 0.0f && orderDiscountRule.getDiscount().toBigInteger() != null) {
-                    if (!orderDiscountRule.getOrderType().equals(itemView.getContext().getResources().getString(R.string.storeinfo_collection).toUpperCase()) ||
+                    if (!orderDiscountRule.getOrderType().equals(itemView.getContext().getResources().getString(R.string.storeinfo_collection).toUpperCase()) &&
                             !orderDiscountRule.getOrderType().equals(itemView.getContext().getResources().getString(R.string.storeinfo_curb_side).toUpperCase())) {
 
                         ad_item_tv_price.setVisibility(View.VISIBLE);
@@ -407,6 +410,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                             }
                             break;
                         }
+                        break;
                     } else {
                         ad_item_tv_price.setVisibility(View.GONE);
                     }
@@ -414,7 +418,6 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                     ad_item_tv_price.setVisibility(View.GONE);
 
                 }
-                ad_item_tv_price.setVisibility(View.GONE);
             }
             // While a banner is open, the per-row status label is hidden, but its text is still
             // set below.
@@ -429,13 +432,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             final boolean isOpen = Util.checkBranchStatus(branch, "OPEN");
             boolean isPreOrder = Util.checkBranchStatus(branch, "PRE-ORDER");
             final boolean isClosed = Util.checkBranchStatus(branch, "CLOSED");
-            // Both counters grow on every bind, including rebinds of the same row while scrolling.
-            // onClick receives the open-store count when this row is open or when countBranch
-            // equals branches.size(), and 0 otherwise.
-            countBranch++;
+            // Each branch is counted once, on its first bind, so rebinding rows while scrolling
+            // leaves both counters as they are. onClick receives the open-store count when this
+            // row is open or when countBranch equals branches.size(), and 0 otherwise.
+            final boolean firstBind = countedBranchIds.add(branch.getId());
+            if (firstBind) {
+                countBranch++;
+            }
             if (isOpen) {
                 tvIsOpen.setText(context.getResources().getString(R.string.store_open));
-                count++;
+                if (firstBind) {
+                    count++;
+                }
                 onClick.setOnClick(count);
                 tvIsOpen.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.open_retaurant));
             } else if (isPreOrder) {
@@ -482,6 +490,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             // The rating is shown only when both values parsed, the branch has reviews, and the
             // count is non-zero. Otherwise the whole review block is hidden.
             if (reviewCount != null && averageReviewScore != null && branch.getHasReviews() && reviewCount != 0) {
+                relative_reviews.setVisibility(View.VISIBLE);
                 tvCountReviews.setText(averageReviewScore + " (" + reviewCount + ")");
             } else {
                 relative_reviews.setVisibility(View.GONE);
@@ -511,7 +520,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             final Collection<Service> services = branch.getServices();
 
 
-            if (services != null || typeDto != null) {
+            if (services != null && typeDto != null) {
                 this.services = (ArrayList<Service>) services;
                 for (Service service : services) {
                     if (service.getOrderType().equals("DELIVERY")) {
