@@ -31,9 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import evnelia.com.evnelia.activity.MainActivity;
 import evnelia.com.evnelia.dialog.menu.MenuDialog;
@@ -134,6 +137,25 @@ public class StoreJobsTest {
     public void postcodeWithSeveralBranchesOpensStoreList() {
         searchPostcode(open(SearchPlaceNoGeoActivity.class), "SW1A 1AA");
         assertTrue(waitForStoreRows().getAdapter().getItemCount() >= 2);
+    }
+
+    /** The threads started since before whose stack runs code of the given screen. */
+    private static List<Thread> threadsOf(Class<?> screen, Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(t -> !before.contains(t.getKey()) && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(screen.getName() + "$")))
+                .map(Map.Entry::getKey).collect(Collectors.toList());
+    }
+
+    @Test
+    public void addressScreensStopPollingWhenDestroyed() {
+        for (Class<? extends Activity> type : Arrays.asList(SearchPlaceNoGeoActivity.class, SearchPlaceNoGeoBusinessActivity.class)) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            open(type);
+            Host.waitUntil(() -> !threadsOf(type, before).isEmpty());
+            List<Thread> polling = threadsOf(type, before);
+            started.remove(started.size() - 1).pause().stop().destroy();
+            Host.waitUntil(() -> polling.stream().noneMatch(Thread::isAlive));
+        }
     }
 
     @Test

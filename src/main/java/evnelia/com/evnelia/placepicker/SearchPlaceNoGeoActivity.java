@@ -53,6 +53,7 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
     private Button btnOrderCollection;
     private Button btnOrderCurbSide;
     private LatLng latLngPicker;
+    private Thread thread;
 
     private ProgressDialog mProgressBar;
     private Company company;
@@ -108,12 +109,18 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
         loopButtonEnabled();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
+    }
+
     /**
      * Polls every 100 ms. btnFind is enabled, with the normal background, only while the field
      * holds text.
      */
     private void loopButtonEnabled() {
-        Thread thread = new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
 
             @Override
             public void run() {
@@ -136,6 +143,7 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
                             }
                         });
                     } catch (InterruptedException e) {
+                        return;
                     }
             }
         });

@@ -58,6 +58,7 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
     private AutoCompleteTextView mAutocompleteView;
     private PlaceAutocompleteAdapter mAdapter;
     private Company company;
+    private Thread thread;
 
     private AdapterView.OnItemClickListener mAutocompleteClickListener
             = new AdapterView.OnItemClickListener() {
@@ -196,9 +197,15 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
         loopButtonEnabled();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        thread.interrupt();
+    }
+
     // Polls the search field every 100 ms and enables the find button only when it has text
     private void loopButtonEnabled() {
-        new Thread(new Runnable() {
+        thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 // The loop runs until the thread is interrupted. Enabling depends only on whether
@@ -220,9 +227,11 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
                             }
                         });
                     } catch (InterruptedException e) {
+                        return;
                     }
             }
-        }).start();
+        });
+        thread.start();
     }
 
     @Override
