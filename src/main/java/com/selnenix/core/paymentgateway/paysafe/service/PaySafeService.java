@@ -64,8 +64,7 @@ public class PaySafeService {
 		System.out.println(json);
 
 		// The response body is mapped back onto Authorization. An empty body yields null.
-		Authorization result = restTemplate.postForObject(URL, auth, Authorization.class);
-		return result;
+		return restTemplate.postForObject(URL, auth, Authorization.class);
 	}
 	public Authorization authsReuseCard(String paymentToken, BigDecimal amount, Integer customerID, String customerIp, Integer customerOrderID, Integer paymentMethodID, boolean saveCard, String transID, String securityCode) throws Exception {
 		String URL = "https://prod-api.shop-backend.example/api/v2/paysafe/cardpayments/"+paymentToken+"/auths";
@@ -81,8 +80,7 @@ public class PaySafeService {
 		// country are not set here.
 		auth.setReuseCard(true);
 		auth.setSecurityCode(securityCode);
-		Authorization result = restTemplate.postForObject(URL, auth, Authorization.class);
-		return result;
+		return restTemplate.postForObject(URL, auth, Authorization.class);
 	}
 
 	public Authentication authentication(String paymentToken, BigDecimal amount, Integer customerID, Integer customerOrderID, Integer paymentMethodID, String transID, String cardID, String deviceFingerPrintingId, String currency) throws Exception {
@@ -101,8 +99,7 @@ public class PaySafeService {
 		auth.setMerchantUrl("");
 		auth.setPaymentToken(paymentToken);
 
-		Authentication result = restTemplate.postForObject(URL, auth, Authentication.class);
-		return result;
+		return restTemplate.postForObject(URL, auth, Authentication.class);
 	}
 	
 	public List<Card> findCards(Integer customerID, Integer paymentMethodID) throws Exception{
@@ -175,9 +172,7 @@ public class PaySafeService {
 		// RestTemplate.
 		headers.add("Authorization", "Basic " + getEncodedCredentials3DS(apiKey, apiPassword));
 		HttpEntity<AuthenticationRequest> entity = new HttpEntity<>(authRequest, headers);
-		AuthenticationResponse authenticationResponse = restTemplate.postForObject(url, entity, AuthenticationResponse.class);
-		
-		return authenticationResponse;
+		return restTemplate.postForObject(url, entity, AuthenticationResponse.class);
 	}
 	/**
 	 * Same request as getChallengePayload, but the card is identified by a payment token instead
@@ -195,9 +190,7 @@ public class PaySafeService {
 		HttpHeaders headers = new HttpHeaders();
 		headers.add("Authorization", "Basic " + getEncodedCredentials3DS(apiKey, apiPassword));
 		HttpEntity<AuthenticationRequest> entity = new HttpEntity<>(authRequest, headers);
-		AuthenticationResponse authenticationResponse = restTemplate.postForObject(url, entity, AuthenticationResponse.class);
-		
-		return authenticationResponse;
+		return restTemplate.postForObject(url, entity, AuthenticationResponse.class);
 	}
 	
 	public AuthenticationIdResponse authenticationsLookup(String apiKey, String apiPassword, String merchant_account, String authentication_id) throws Exception {

@@ -34,16 +34,14 @@ public class StripeService extends GenericRestTemplate {
 		// paymentMethodID=null.
 		parameters.add("paymentMethodID", String.valueOf(paymentMethodID));
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(URL.toString()).queryParams(parameters).build();
-		PaymentMethod exchange = getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), PaymentMethod.class);
-		return exchange;
+		return getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), PaymentMethod.class);
 	}
 
 	public PaymentMethod createPaymentMethod(String stripeCustomerID, PaymentMethod pm) throws Exception {
 		StringBuilder URL = new StringBuilder("https://prod-api.shop-backend.example/api/v2/stripe/customers/");
 		URL.append(stripeCustomerID);
 		URL.append("/paymentmethods");
-		PaymentMethod result = getRestTemplate().postForObject(URL.toString(), pm, PaymentMethod.class);
-		return result;
+		return getRestTemplate().postForObject(URL.toString(), pm, PaymentMethod.class);
 	}
 
 	public List<PaymentMethod> findPaymentMethods(String stripeCustomerID, Integer paymentMethodID, Integer limit) throws Exception {
@@ -89,8 +87,7 @@ public class StripeService extends GenericRestTemplate {
 
 		// Returns the whole ResponseEntity so callers can read status and headers, not just the
 		// PaymentIntent.
-		ResponseEntity<PaymentIntent> paymentIntentResponseEntity = getRestTemplate().postForEntity(URL.toString(), paymentIntent, PaymentIntent.class);
-		return paymentIntentResponseEntity;
+		return getRestTemplate().postForEntity(URL.toString(), paymentIntent, PaymentIntent.class);
 	}
 
 	public ResponseEntity<SetupIntent> createSetupIntent(Integer paymentMethodID) throws Exception {
@@ -108,8 +105,7 @@ public class StripeService extends GenericRestTemplate {
 		// Always sent, as in findPaymentMethod, so a null becomes the text "null".
 		parameters.add("paymentMethodID", String.valueOf(paymentMethodID));
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(URL.toString()).queryParams(parameters).build();
-		Customer exchange = getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Customer.class);
-		return exchange;
+		return getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Customer.class);
 	}
 
 	public Customer createCustomer(Customer customer) throws Exception {

@@ -40,9 +40,7 @@ public class CustomerOrderService extends GenericRestTemplate {
 
 		String url = BASE_URL + "/" + id;
 
-		CustomerOrder customerOrder = restTemplate.getForObject(url, CustomerOrder.class);
-
-		return customerOrder;
+		return restTemplate.getForObject(url, CustomerOrder.class);
 	}
 
     /**
@@ -94,9 +92,7 @@ public class CustomerOrderService extends GenericRestTemplate {
 
 		RestTemplate restTemplate = getRestTemplate();
 
-		CustomerOrder co = restTemplate.postForObject(BASE_URL, customerOrder, CustomerOrder.class);
-
-		return co;
+		return restTemplate.postForObject(BASE_URL, customerOrder, CustomerOrder.class);
 	}
 
     /**
@@ -127,9 +123,7 @@ public class CustomerOrderService extends GenericRestTemplate {
 
 			UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString()).queryParams(params).build();
 
-			CustomerOrder customerOrder = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), CustomerOrder.class);
-
-			return customerOrder;
+			return restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), CustomerOrder.class);
 	}
 
     /**

@@ -25,10 +25,8 @@ public class CustomerPasswordResetTokenService extends GenericRestTemplate {
 		resetPasswordDTO.setEmail(email);
 		resetPasswordDTO.setCompanyId(companyId);
 
-		CustomerPasswordResetToken customerPasswordResetToken = restTemplate.postForObject(BASE_URL, resetPasswordDTO,
+		return restTemplate.postForObject(BASE_URL, resetPasswordDTO,
 				CustomerPasswordResetToken.class);
-
-		return customerPasswordResetToken;
 	}
 
 }

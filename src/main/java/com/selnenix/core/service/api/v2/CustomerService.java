@@ -64,9 +64,7 @@ public class CustomerService extends GenericRestTemplate {
 		if (branchID != null) params.add("branchID", String.valueOf(branchID));
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString()).queryParams(params).build();
 
-		Integer customerCount = restTemplate.getForObject(uriComponents.toUri(), Integer.class);
-
-		return customerCount;
+		return restTemplate.getForObject(uriComponents.toUri(), Integer.class);
 	}
 
     /**
@@ -78,8 +76,7 @@ public class CustomerService extends GenericRestTemplate {
 
         String url = "https://live.foodshop.example/api/v1/customers/"+customerID;
 
-        Customer p = restTemplate.getForObject(url, Customer.class);
-        return p;
+        return restTemplate.getForObject(url, Customer.class);
     }
 
 	/**

@@ -39,9 +39,7 @@ public class MenuService extends GenericRestTemplate {
 
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString()).queryParams(params).build();
 
-		Menu menu = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Menu.class);
-
-		return menu;
+		return restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Menu.class);
 	}
 
 	/**

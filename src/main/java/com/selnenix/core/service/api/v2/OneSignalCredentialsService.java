@@ -21,9 +21,7 @@ public class OneSignalCredentialsService extends GenericRestTemplate {
 
 		RestTemplate restTemplate = getRestTemplate();
 
-		OneSignalCredentials createdOneSignalCredentials = restTemplate.postForObject(BASE_URL, oneSignalCredentials, OneSignalCredentials.class);
-
-		return createdOneSignalCredentials;
+		return restTemplate.postForObject(BASE_URL, oneSignalCredentials, OneSignalCredentials.class);
 	}
 
 }

@@ -23,9 +23,7 @@ public class OptionService extends GenericRestTemplate {
 
         String url = BASE_URL + "/" +optionId + "?active=1&excludeFields=allergies,ingredients,nutritions,dietaries" ;
 
-		Option option = restTemplate.getForObject(url, Option.class);
-
-		return option;
+		return restTemplate.getForObject(url, Option.class);
 	}
 
 }

@@ -31,8 +31,7 @@ public class PostCodeAnywhereService extends GenericRestTemplate {
 
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(uri.toString()).queryParams(requestParams).build();
 
-		Success success = getRestTemplate().getForObject(uriComponents.toUri(), Success.class);
-		return success;
+		return getRestTemplate().getForObject(uriComponents.toUri(), Success.class);
 	}
 
 	/**
