@@ -15,9 +15,9 @@ public class OrderDiscountRuleService extends GenericRestTemplate {
      */
     public  CustomerOrder calculateDiscounts(Branch branch, CustomerOrder co) {
 
-        Gson g = new Gson();
+        Gson gson = new Gson();
         // Logs the whole order as JSON before sending it.
-        Timber.tag("ololo").d(g.toJson(co));
+        Timber.tag("ololo").d(gson.toJson(co));
 
         return getRestTemplate()
                 .postForObject("https://api.shop.example/api/v2/discounts/calculate-order-discount", co, CustomerOrder.class);

@@ -9,9 +9,9 @@ public class PromoCodeDiscountRuleService extends GenericRestTemplate {
 
     public CustomerOrder calculatePromoCodeDiscounts(Branch branch, CustomerOrder co) {
 
-        Gson g = new Gson();
+        Gson gson = new Gson();
         // Prints the request JSON to standard output before posting.
-        String jInput = g.toJson(co);
+        String jInput = gson.toJson(co);
         System.out.println(jInput);
 
         // The result is a new order read from the response, and co is left as it was sent. Callers

@@ -37,12 +37,12 @@ public class CheckoutService extends GenericRestTemplate {
     }
 
     public Payment findPaymentByCheckOutPaymentId(String checkOutPaymentId, Integer paymentMethodID) throws Exception {
-        String getAllCardsUrl = paymentInfoUrl.replace("PAYMENTID", String.valueOf(checkOutPaymentId)) + "?paymentMethodID=" + paymentMethodID;
+        String paymentUrl = paymentInfoUrl.replace("PAYMENTID", String.valueOf(checkOutPaymentId)) + "?paymentMethodID=" + paymentMethodID;
 
         // This map is empty, so queryParams adds nothing and the query string comes only from the
         // concatenation above.
         LinkedMultiValueMap<String, String> params = new LinkedMultiValueMap<>();
-        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(getAllCardsUrl).queryParams(params).build();
+        UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(paymentUrl).queryParams(params).build();
         return getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Payment.class);
     }
 

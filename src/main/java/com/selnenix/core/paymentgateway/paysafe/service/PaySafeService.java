@@ -122,10 +122,10 @@ public class PaySafeService {
 		// LinkedMultiValueMap keeps insertion order, so customer 7 with method 2 gives
 		// .../customers/7/paymentmethods/2/cards?paymentMethodID=2&customerID=7.
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(URL.toString()).queryParams(parameters).build();
-		com.selnenix.core.paymentgateway.paysafe.model.Card[] exchange = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), com.selnenix.core.paymentgateway.paysafe.model.Card[].class);
+		com.selnenix.core.paymentgateway.paysafe.model.Card[] cards = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), com.selnenix.core.paymentgateway.paysafe.model.Card[].class);
 		// Arrays.asList returns a fixed-size view over the array, so add or remove on it throws
 		// UnsupportedOperationException.
-		return Arrays.asList(exchange);
+		return Arrays.asList(cards);
 	}
 	
 	public void deleteCardByID(Integer customerID, Integer paymentMethodID, String cardID) throws Exception{

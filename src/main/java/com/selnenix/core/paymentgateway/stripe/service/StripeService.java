@@ -58,10 +58,10 @@ public class StripeService extends GenericRestTemplate {
 			parameters.add("limit", String.valueOf(limit));
 		}
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(URL.toString()).queryParams(parameters).build();
-		PaymentMethod[] exchange = getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), PaymentMethod[].class);
+		PaymentMethod[] paymentMethods = getRestTemplate().getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), PaymentMethod[].class);
 		// Fixed-size list backed by the array, so add and remove throw
 		// UnsupportedOperationException.
-		return Arrays.asList(exchange);
+		return Arrays.asList(paymentMethods);
 	}
 
 	public void deleteStripePaymentMethod(String stripePaymentMethodID, Integer paymentMethodID) throws Exception {

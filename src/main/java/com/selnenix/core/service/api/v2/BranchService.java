@@ -145,11 +145,11 @@ public class BranchService extends GenericRestTemplate {
     }
 
     /**
-     * table is sent as the type parameter and active=1 is always added. Coordinates follow the
+     * queryType is sent as the type parameter and active=1 is always added. Coordinates follow the
      * both-non-zero rule.
      */
-    public Integer countBranches(Integer companyId, String table, double latitude, double longitude) throws Exception {
-        String url = "https://api.food-ordering.example/api/v2/branches/count?companyID=" + companyId + "&type=" + table;
+    public Integer countBranches(Integer companyId, String queryType, double latitude, double longitude) throws Exception {
+        String url = "https://api.food-ordering.example/api/v2/branches/count?companyID=" + companyId + "&type=" + queryType;
 
         if (latitude != 0 && longitude != 0) {
             url += "&latitude=" + latitude + "&longitude=" + longitude;
@@ -158,7 +158,7 @@ public class BranchService extends GenericRestTemplate {
         return getRestTemplate().getForObject(url, Integer.class);
     }
 
-    public Collection<Branch> findBranches(Integer companyId, Integer businessCategoryId, Collection<Integer> branchIds, LatLng latLng, String queryType, String searchQuery) throws Exception {
+    public Collection<Branch> findBranches(Integer companyId, Integer businessCategoryId, Collection<Integer> subCategoryIds, LatLng latLng, String queryType, String searchQuery) throws Exception {
         String url = "https://api.food-ordering.example/api/v2/branches?companyID=" + companyId + "&name={name}";
 
         if (businessCategoryId != null) {
@@ -167,13 +167,13 @@ public class BranchService extends GenericRestTemplate {
 
         // Joins the IDs with commas in iteration order. For example, [4, 9, 12] becomes
         // businessSubCategoryID=4,9,12. An empty collection adds nothing.
-        if (branchIds != null && branchIds.size() > 0) {
+        if (subCategoryIds != null && subCategoryIds.size() > 0) {
             StringBuilder id = new StringBuilder();
-            for (int i = 0; i < branchIds.size(); i++) {
+            for (int i = 0; i < subCategoryIds.size(); i++) {
                 if (i != 0) {
-                    id.append("," + branchIds.toArray()[i]);
+                    id.append("," + subCategoryIds.toArray()[i]);
                 } else {
-                    id.append(branchIds.toArray()[i]);
+                    id.append(subCategoryIds.toArray()[i]);
                 }
             }
             url += "&businessSubCategoryID=" + id;
@@ -210,29 +210,29 @@ public class BranchService extends GenericRestTemplate {
     }
 
     /**
-     * paramsJason is sent as the type value, and only when latLng is set. active=1&archive=0 is
+     * queryType is sent as the type value, and only when latLng is set. active=1&archive=0 is
      * always added. saveAppLog picks STORE_FILTERING over STORE_SEARCH.
      */
-    public Collection<Branch> findBranches(Integer companyId, Integer businesCategoryId, Collection<Integer> subCategoriesId, LatLng latLng, String paramsJason, boolean saveAppLog) throws Exception {
+    public Collection<Branch> findBranches(Integer companyId, Integer businessCategoryId, Collection<Integer> subCategoryIds, LatLng latLng, String queryType, boolean saveAppLog) throws Exception {
         String url = "https://api.food-ordering.example/api/v2/branches?companyID=" + companyId;
 
-        if (businesCategoryId != null) {
-            url += "&businessCategoryID=" + businesCategoryId;
+        if (businessCategoryId != null) {
+            url += "&businessCategoryID=" + businessCategoryId;
         }
 
-        if (subCategoriesId != null && subCategoriesId.size() > 0) {
+        if (subCategoryIds != null && subCategoryIds.size() > 0) {
             StringBuilder id = new StringBuilder();
-            for (int i = 0; i < subCategoriesId.size(); i++) {
+            for (int i = 0; i < subCategoryIds.size(); i++) {
                 if (i != 0) {
-                    id.append("," + subCategoriesId.toArray()[i]);
+                    id.append("," + subCategoryIds.toArray()[i]);
                 } else {
-                    id.append(subCategoriesId.toArray()[i]);
+                    id.append(subCategoryIds.toArray()[i]);
                 }
             }
             url += "&businessSubCategoryID=" + id;
         }
         if (latLng != null) {
-            url += "&latitude=" + latLng.latitude + "&longitude=" + latLng.longitude + "&type=" + paramsJason;
+            url += "&latitude=" + latLng.latitude + "&longitude=" + latLng.longitude + "&type=" + queryType;
         }
         url += "&active=1&archive=0&excludeFields=taxes,promoCodeDiscountRules,reviews,branchIntegrations,paymentMethods,dayOpeningTimes,dateOpeningTimes,spreedly,paypal,stripe,braintree";
 

@@ -100,8 +100,8 @@ public class CustomerOrderService extends GenericRestTemplate {
      * the response. Which fields change depends on what is set on the object.
      */
     public void updateCustomerOrderOrderDateAndStatus(CustomerOrder customerOrder) {
-        Gson gson1 = new Gson();
-        String json = gson1.toJson(customerOrder);
+        Gson gson = new Gson();
+        String json = gson.toJson(customerOrder);
         Log.d("customerOrder", json);
 
         RestTemplate restTemplate = getRestTemplate();

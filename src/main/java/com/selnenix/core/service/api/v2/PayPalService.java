@@ -21,7 +21,7 @@ public class PayPalService extends GenericRestTemplate {
 	 * the inherited RestTemplate, and returns the parsed reply map.
 	 */
 	public Map<String, Object> createTransaction(Charge charge) throws Exception {
-		String charge_String = new Gson().toJson(charge);
+		String chargeJson = new Gson().toJson(charge);
 
 		CloseableHttpClient client = HttpClientBuilder.create().build();
 		StringBuilder uri = new StringBuilder();
@@ -35,7 +35,7 @@ public class PayPalService extends GenericRestTemplate {
 		// The Authorization header carries whatever getJwt returns, without a scheme prefix added
 		// here.
 		request.setHeader("Authorization", getJwt());
-		request.setEntity(new StringEntity(charge_String, "UTF-8"));
+		request.setEntity(new StringEntity(chargeJson, "UTF-8"));
 		HttpResponse response = client.execute(request);
 		BufferedReader bufReader = new BufferedReader(new InputStreamReader(response.getEntity().getContent(), "UTF-8"));
 		String line = "";
@@ -48,9 +48,9 @@ public class PayPalService extends GenericRestTemplate {
 		System.out.println(result);
 		// Gson parses into a plain map, so JSON numbers come back as Double and nested objects as
 		// maps.
-		Map<String, Object> stripe_res = new Gson().fromJson(String.valueOf(result), Map.class);
-		Boolean success = (Boolean) stripe_res.get("success");
+		Map<String, Object> reply = new Gson().fromJson(String.valueOf(result), Map.class);
+		Boolean success = (Boolean) reply.get("success");
 
-		return stripe_res;
+		return reply;
 	}
 }
