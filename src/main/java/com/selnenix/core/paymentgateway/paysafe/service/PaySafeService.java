@@ -122,7 +122,7 @@ public class PaySafeService {
 		// LinkedMultiValueMap keeps insertion order, so customer 7 with method 2 gives
 		// .../customers/7/paymentmethods/2/cards?paymentMethodID=2&customerID=7.
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(URL.toString()).queryParams(parameters).build();
-		com.selnenix.core.paymentgateway.paysafe.model.Card[] cards = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), com.selnenix.core.paymentgateway.paysafe.model.Card[].class);
+		Card[] cards = restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), Card[].class);
 		// Arrays.asList returns a fixed-size view over the array, so add or remove on it throws
 		// UnsupportedOperationException.
 		return Arrays.asList(cards);
@@ -147,7 +147,7 @@ public class PaySafeService {
 			parameters.add("customerID", String.valueOf(customerID));
 		}
 		if (cardID != null) {
-			parameters.add("cardID", String.valueOf(cardID));
+			parameters.add("cardID", cardID);
 		}
 		
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(URL.toString()).queryParams(parameters).build();

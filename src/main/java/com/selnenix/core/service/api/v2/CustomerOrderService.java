@@ -121,7 +121,7 @@ public class CustomerOrderService extends GenericRestTemplate {
 			MultiValueMap<String, String> params = new LinkedMultiValueMap<String, String>();
 			if (excludeFields != null) params.add("excludeFields", excludeFields);
 
-			UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url.toString()).queryParams(params).build();
+			UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(url).queryParams(params).build();
 
 			return restTemplate.getForObject(CommonUtil.getDecodeUrl(uriComponents.toUri()), CustomerOrder.class);
 	}

@@ -46,7 +46,7 @@ public class PostCodeAnywhereService extends GenericRestTemplate {
 		}
 
 		// Returns the raw JSON text for the caller to parse.
-		return getRestTemplate().getForObject(uri.toString(), String.class);
+		return getRestTemplate().getForObject(uri, String.class);
 	}
 
 }

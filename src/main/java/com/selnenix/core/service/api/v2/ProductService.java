@@ -77,7 +77,7 @@ public class ProductService extends GenericRestTemplate {
 		}
 
 		if (startsWith != null) {
-			requestParams.add("startsWith", String.valueOf(startsWith));
+			requestParams.add("startsWith", startsWith);
 		}
 
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(uri.toString()).queryParams(requestParams).build();
@@ -121,7 +121,7 @@ public class ProductService extends GenericRestTemplate {
 		}
 
 		if (startsWith != null) {
-			requestParams.add("startsWith", String.valueOf(startsWith));
+			requestParams.add("startsWith", startsWith);
 		}
 
 		UriComponents uriComponents = UriComponentsBuilder.fromHttpUrl(uri.toString()).queryParams(requestParams).build();
