@@ -18,14 +18,14 @@ public class CustomerOrder {
     private String orderDate;
     private boolean preOrdered;
     private String promoCode;
-    private java.math.BigDecimal subTotal;
-    private java.math.BigDecimal discount;
+    private BigDecimal subTotal;
+    private BigDecimal discount;
     private Integer orderDiscountRuleId;
-    private java.math.BigDecimal promoCodeDiscount;
+    private BigDecimal promoCodeDiscount;
     private Integer promoCodeDiscountRuleId;
-    private java.math.BigDecimal deliveryFee;
-    private java.math.BigDecimal surcharge;
-    private java.math.BigDecimal total;
+    private BigDecimal deliveryFee;
+    private BigDecimal surcharge;
+    private BigDecimal total;
     private List<OrderItem> orderItems;
 
     public Integer getId() { return id; }
@@ -54,22 +54,22 @@ public class CustomerOrder {
     public void setPreOrdered(boolean preOrdered) { this.preOrdered = preOrdered; }
     public String getPromoCode() { return promoCode; }
     public void setPromoCode(String promoCode) { this.promoCode = promoCode; }
-    public java.math.BigDecimal getSubTotal() { return subTotal; }
-    public void setSubTotal(java.math.BigDecimal subTotal) { this.subTotal = subTotal; }
-    public java.math.BigDecimal getDiscount() { return discount; }
-    public void setDiscount(java.math.BigDecimal discount) { this.discount = discount; }
+    public BigDecimal getSubTotal() { return subTotal; }
+    public void setSubTotal(BigDecimal subTotal) { this.subTotal = subTotal; }
+    public BigDecimal getDiscount() { return discount; }
+    public void setDiscount(BigDecimal discount) { this.discount = discount; }
     public Integer getOrderDiscountRuleId() { return orderDiscountRuleId; }
     public void setOrderDiscountRuleId(Integer orderDiscountRuleId) { this.orderDiscountRuleId = orderDiscountRuleId; }
-    public java.math.BigDecimal getPromoCodeDiscount() { return promoCodeDiscount; }
-    public void setPromoCodeDiscount(java.math.BigDecimal promoCodeDiscount) { this.promoCodeDiscount = promoCodeDiscount; }
+    public BigDecimal getPromoCodeDiscount() { return promoCodeDiscount; }
+    public void setPromoCodeDiscount(BigDecimal promoCodeDiscount) { this.promoCodeDiscount = promoCodeDiscount; }
     public Integer getPromoCodeDiscountRuleId() { return promoCodeDiscountRuleId; }
     public void setPromoCodeDiscountRuleId(Integer promoCodeDiscountRuleId) { this.promoCodeDiscountRuleId = promoCodeDiscountRuleId; }
-    public java.math.BigDecimal getDeliveryFee() { return deliveryFee; }
-    public void setDeliveryFee(java.math.BigDecimal deliveryFee) { this.deliveryFee = deliveryFee; }
-    public java.math.BigDecimal getSurcharge() { return surcharge; }
-    public void setSurcharge(java.math.BigDecimal surcharge) { this.surcharge = surcharge; }
-    public java.math.BigDecimal getTotal() { return total; }
-    public void setTotal(java.math.BigDecimal total) { this.total = total; }
+    public BigDecimal getDeliveryFee() { return deliveryFee; }
+    public void setDeliveryFee(BigDecimal deliveryFee) { this.deliveryFee = deliveryFee; }
+    public BigDecimal getSurcharge() { return surcharge; }
+    public void setSurcharge(BigDecimal surcharge) { this.surcharge = surcharge; }
+    public BigDecimal getTotal() { return total; }
+    public void setTotal(BigDecimal total) { this.total = total; }
     public List<OrderItem> getOrderItems() { return orderItems; }
     public void setOrderItems(List<OrderItem> orderItems) { this.orderItems = orderItems; }
 }

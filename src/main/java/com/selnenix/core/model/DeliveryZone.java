@@ -12,8 +12,8 @@ public class DeliveryZone {
     private String city;
     private String area;
     private Double radius;
-    private java.math.BigDecimal deliveryFee;
-    private java.math.BigDecimal minDeliveryAmount;
+    private BigDecimal deliveryFee;
+    private BigDecimal minDeliveryAmount;
 
     public Integer getId() { return id; }
     public void setId(Integer id) { this.id = id; }
@@ -31,8 +31,8 @@ public class DeliveryZone {
     public void setArea(String area) { this.area = area; }
     public Double getRadius() { return radius; }
     public void setRadius(Double radius) { this.radius = radius; }
-    public java.math.BigDecimal getDeliveryFee() { return deliveryFee; }
-    public void setDeliveryFee(java.math.BigDecimal deliveryFee) { this.deliveryFee = deliveryFee; }
-    public java.math.BigDecimal getMinDeliveryAmount() { return minDeliveryAmount; }
-    public void setMinDeliveryAmount(java.math.BigDecimal minDeliveryAmount) { this.minDeliveryAmount = minDeliveryAmount; }
+    public BigDecimal getDeliveryFee() { return deliveryFee; }
+    public void setDeliveryFee(BigDecimal deliveryFee) { this.deliveryFee = deliveryFee; }
+    public BigDecimal getMinDeliveryAmount() { return minDeliveryAmount; }
+    public void setMinDeliveryAmount(BigDecimal minDeliveryAmount) { this.minDeliveryAmount = minDeliveryAmount; }
 }

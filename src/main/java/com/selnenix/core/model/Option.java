@@ -7,15 +7,15 @@ public class Option {
 
     private Integer id;
     private String name;
-    private java.math.BigDecimal price;
+    private BigDecimal price;
     private List<OptionGroup> optionGroups;
 
     public Integer getId() { return id; }
     public void setId(Integer id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public java.math.BigDecimal getPrice() { return price; }
-    public void setPrice(java.math.BigDecimal price) { this.price = price; }
+    public BigDecimal getPrice() { return price; }
+    public void setPrice(BigDecimal price) { this.price = price; }
     public List<OptionGroup> getOptionGroups() { return optionGroups; }
     public void setOptionGroups(List<OptionGroup> optionGroups) { this.optionGroups = optionGroups; }
 }

@@ -9,7 +9,7 @@ public class OrderItem {
     private Integer productId;
     private String name;
     private Integer quantity;
-    private java.math.BigDecimal price;
+    private BigDecimal price;
     private List<OrderItemOption> orderItemOptions;
 
     public Integer getId() { return id; }
@@ -20,8 +20,8 @@ public class OrderItem {
     public void setName(String name) { this.name = name; }
     public Integer getQuantity() { return quantity; }
     public void setQuantity(Integer quantity) { this.quantity = quantity; }
-    public java.math.BigDecimal getPrice() { return price; }
-    public void setPrice(java.math.BigDecimal price) { this.price = price; }
+    public BigDecimal getPrice() { return price; }
+    public void setPrice(BigDecimal price) { this.price = price; }
     public List<OrderItemOption> getOrderItemOptions() { return orderItemOptions; }
     public void setOrderItemOptions(List<OrderItemOption> orderItemOptions) { this.orderItemOptions = orderItemOptions; }
 }

@@ -9,7 +9,7 @@ public class OrderItemOption {
     private Option parentOption;
     private OptionGroup parentOptionGroup;
     private Integer quantity;
-    private java.math.BigDecimal price;
+    private BigDecimal price;
 
     public Integer getId() { return id; }
     public void setId(Integer id) { this.id = id; }
@@ -21,6 +21,6 @@ public class OrderItemOption {
     public void setParentOptionGroup(OptionGroup parentOptionGroup) { this.parentOptionGroup = parentOptionGroup; }
     public Integer getQuantity() { return quantity; }
     public void setQuantity(Integer quantity) { this.quantity = quantity; }
-    public java.math.BigDecimal getPrice() { return price; }
-    public void setPrice(java.math.BigDecimal price) { this.price = price; }
+    public BigDecimal getPrice() { return price; }
+    public void setPrice(BigDecimal price) { this.price = price; }
 }

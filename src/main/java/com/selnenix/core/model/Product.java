@@ -6,7 +6,7 @@ public class Product {
 
     private Integer id;
     private String name;
-    private java.math.BigDecimal price;
+    private BigDecimal price;
     private Integer branchId;
     private Integer menuId;
     private Integer categoryId;
@@ -17,8 +17,8 @@ public class Product {
     public void setId(Integer id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public java.math.BigDecimal getPrice() { return price; }
-    public void setPrice(java.math.BigDecimal price) { this.price = price; }
+    public BigDecimal getPrice() { return price; }
+    public void setPrice(BigDecimal price) { this.price = price; }
     public Integer getBranchId() { return branchId; }
     public void setBranchId(Integer branchId) { this.branchId = branchId; }
     public Integer getMenuId() { return menuId; }

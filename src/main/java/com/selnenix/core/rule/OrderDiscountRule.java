@@ -10,8 +10,8 @@ public class OrderDiscountRule {
     private Integer id;
     private Integer branchId;
     private String orderType;
-    private java.math.BigDecimal discount;
-    private java.math.BigDecimal subTotal;
+    private BigDecimal discount;
+    private BigDecimal subTotal;
     private Boolean active;
     private Boolean archive;
 
@@ -21,10 +21,10 @@ public class OrderDiscountRule {
     public void setBranchId(Integer branchId) { this.branchId = branchId; }
     public String getOrderType() { return orderType; }
     public void setOrderType(String orderType) { this.orderType = orderType; }
-    public java.math.BigDecimal getDiscount() { return discount; }
-    public void setDiscount(java.math.BigDecimal discount) { this.discount = discount; }
-    public java.math.BigDecimal getSubTotal() { return subTotal; }
-    public void setSubTotal(java.math.BigDecimal subTotal) { this.subTotal = subTotal; }
+    public BigDecimal getDiscount() { return discount; }
+    public void setDiscount(BigDecimal discount) { this.discount = discount; }
+    public BigDecimal getSubTotal() { return subTotal; }
+    public void setSubTotal(BigDecimal subTotal) { this.subTotal = subTotal; }
     public Boolean getActive() { return active; }
     public void setActive(Boolean active) { this.active = active; }
     public Boolean getArchive() { return archive; }

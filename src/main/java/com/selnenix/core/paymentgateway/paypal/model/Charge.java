@@ -4,13 +4,13 @@ import java.math.BigDecimal;
 
 public class Charge {
 
-    private java.math.BigDecimal amount;
+    private BigDecimal amount;
     private String currency;
     private Integer customerOrderId;
     private Integer paymentMethodId;
 
-    public java.math.BigDecimal getAmount() { return amount; }
-    public void setAmount(java.math.BigDecimal amount) { this.amount = amount; }
+    public BigDecimal getAmount() { return amount; }
+    public void setAmount(BigDecimal amount) { this.amount = amount; }
     public String getCurrency() { return currency; }
     public void setCurrency(String currency) { this.currency = currency; }
     public Integer getCustomerOrderId() { return customerOrderId; }

@@ -6,7 +6,7 @@ public class Authorization {
 
     private String id;
     private String status;
-    private java.math.BigDecimal amount;
+    private BigDecimal amount;
     private Integer paymentMethodID;
     private Integer customerID;
     private String customerIp;
@@ -22,8 +22,8 @@ public class Authorization {
     public void setId(String id) { this.id = id; }
     public String getStatus() { return status; }
     public void setStatus(String status) { this.status = status; }
-    public java.math.BigDecimal getAmount() { return amount; }
-    public void setAmount(java.math.BigDecimal amount) { this.amount = amount; }
+    public BigDecimal getAmount() { return amount; }
+    public void setAmount(BigDecimal amount) { this.amount = amount; }
     public Integer getPaymentMethodID() { return paymentMethodID; }
     public void setPaymentMethodID(Integer paymentMethodID) { this.paymentMethodID = paymentMethodID; }
     public Integer getCustomerID() { return customerID; }
