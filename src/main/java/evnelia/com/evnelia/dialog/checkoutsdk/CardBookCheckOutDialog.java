@@ -497,7 +497,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                     // Approved is checked before status, so an approved response goes to
                     // confirmation whatever its status string.
                     if (paymentResponse.getApproved() != null && paymentResponse.getApproved()) {
-                        goToOrderCofirmation(customerOrder);
+                        goToOrderConfirmation(customerOrder);
                     } else if ("PENDING".equals(paymentResponse.getStatus())) {
                         // The payment needs 3-D Secure verification at the returned redirect URL
                         start3DS(paymentResponse.getRedirectURL(), "", "");
@@ -533,7 +533,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
      * The confirmation dialog is added first. Closing the checkout screens waits 500 ms, so that
      * transaction is committed before the dialogs beneath it go away.
      */
-    private void goToOrderCofirmation(CustomerOrder customerOrder) {
+    private void goToOrderConfirmation(CustomerOrder customerOrder) {
         mProgressBar.cancel();
         OrderHistoryDetailDialog detailDialog = new OrderHistoryDetailDialog(branch, customerOrder, customer, true);
         // Allowing state loss lets this run even when the activity has already saved its state,
@@ -592,7 +592,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
      */
     public void status3DS(boolean success, String message) {
         if(success) {
-            goToOrderCofirmation(customerOrder);
+            goToOrderConfirmation(customerOrder);
         } else {
             refreshGetApiFailed(message, false);
         }

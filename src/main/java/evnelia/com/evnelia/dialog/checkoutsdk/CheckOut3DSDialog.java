@@ -85,10 +85,10 @@ public class CheckOut3DSDialog  extends DialogFragment implements View.OnClickLi
         progressBar=(ProgressBar)view.findViewById(R.id.progressBar1);
 
         imgBack.setOnClickListener(this);
-        WebSettings websettngs = webView.getSettings();
-        websettngs.setJavaScriptEnabled(true);
-        websettngs.setDisplayZoomControls(true);
-        websettngs.setDomStorageEnabled(true);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDisplayZoomControls(true);
+        webSettings.setDomStorageEnabled(true);
         tvTitle.setText("3D-Secure 2 Authentication");
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(this.url);

@@ -241,21 +241,21 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
             // and this dialog close, which goes back to checkout. When it is true, the whole chain
             // of store and checkout dialogs closes.
             if (!blBackToHome) {
-                Fragment businesswDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-                if (businesswDialog != null) {
-                    DialogFragment fragment = (DialogFragment) businesswDialog;
+                Fragment businessDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+                if (businessDialog != null) {
+                    DialogFragment fragment = (DialogFragment) businessDialog;
                     fragment.dismiss();
                 }
                 dismiss();
             } else {
 
-                Fragment businesswDialog = activity.getSupportFragmentManager().findFragmentByTag("business_dialog");
+                Fragment businessDialog = activity.getSupportFragmentManager().findFragmentByTag("business_dialog");
                 Fragment selectStoreDialog = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
                 Fragment storeDialog = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
                 Fragment checkoutDialog = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
                 Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-                if (businesswDialog != null) {
-                    DialogFragment fragment = (DialogFragment) businesswDialog;
+                if (businessDialog != null) {
+                    DialogFragment fragment = (DialogFragment) businessDialog;
                     fragment.dismiss();
                 }
                 if (selectStoreDialog != null) {
@@ -283,13 +283,13 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
             loadData();
         } else if (v == tvViewLastOrder) {
             // Closes the full chain of dialogs before opening the order history list.
-            Fragment businesswDialog = activity.getSupportFragmentManager().findFragmentByTag("business_dialog");
+            Fragment businessDialog = activity.getSupportFragmentManager().findFragmentByTag("business_dialog");
             Fragment selectStoreDialog = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
             Fragment storeDialog = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
             Fragment checkoutDialog = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
             Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-            if (businesswDialog != null) {
-                DialogFragment fragment = (DialogFragment) businesswDialog;
+            if (businessDialog != null) {
+                DialogFragment fragment = (DialogFragment) businessDialog;
                 fragment.dismiss();
             }
             if (selectStoreDialog != null) {
@@ -416,10 +416,10 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 			}
 
 			@Override
-			protected void onPostExecute(Boolean isAvaiable) {
+			protected void onPostExecute(Boolean isAvailable) {
 				if (!isAdded()) return;
-				if (isAvaiable != null) {
-					if (isAvaiable) {
+				if (isAvailable != null) {
+					if (isAvailable) {
 						createPaymentIntent();
 					} else {
 						mProgressBar.hide();
@@ -528,18 +528,18 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 				// are not touched.
 				if (!isAdded()) return;
 				if (paymentResponse != null) {
-					PaymentResponse paymentReponseBody = paymentResponse.getBody();
-					if (paymentReponseBody != null) {
+					PaymentResponse paymentResponseBody = paymentResponse.getBody();
+					if (paymentResponseBody != null) {
 						// AUTHORIZED opens the confirmation, PENDING hands off to the 3DS dialog,
 						// DECLINED shows the gateway's summary in the error panel, and any other
 						// status the general payment error.
-						if("AUTHORIZED".equals(paymentReponseBody.getStatus())) {
-							goToOrderCofirmation(customerOrder);
-						} else if ("PENDING".equals(paymentReponseBody.getStatus())) {
-							start3DS(paymentReponseBody.getRedirectURL(), "", "");
-						} else if ("DECLINED".equals(paymentReponseBody.getStatus())) {
+						if("AUTHORIZED".equals(paymentResponseBody.getStatus())) {
+							goToOrderConfirmation(customerOrder);
+						} else if ("PENDING".equals(paymentResponseBody.getStatus())) {
+							start3DS(paymentResponseBody.getRedirectURL(), "", "");
+						} else if ("DECLINED".equals(paymentResponseBody.getStatus())) {
 							mProgressBar.hide();
-							refreshGetApiFailed(paymentReponseBody.getResponseSummary(), false);
+							refreshGetApiFailed(paymentResponseBody.getResponseSummary(), false);
 						} else {
 							mProgressBar.hide();
 							btnPay.setText(getResources().getString(R.string.pay_now) + " (" + Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()) + ")");
@@ -563,7 +563,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 	 * The confirmation is added with commitAllowingStateLoss, so it is still added if the activity
 	 * state has already been saved.
 	 */
-	private void goToOrderCofirmation(CustomerOrder customerOrder) {
+	private void goToOrderConfirmation(CustomerOrder customerOrder) {
 		mProgressBar.hide();
 		btnPay.setText(getResources().getString(R.string.pay_now) + " (" + Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()) + ")");
 		OrderHistoryDetailDialog orderHistoryDetailDialog = new OrderHistoryDetailDialog(branch, customerOrder, customer, true);
@@ -578,13 +578,13 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 
 				// The tags below are the same set that onClick closes for "view last order" and
 				// "back to home".
-				Fragment businesswDialog = activity.getSupportFragmentManager().findFragmentByTag("business_dialog");
+				Fragment businessDialog = activity.getSupportFragmentManager().findFragmentByTag("business_dialog");
 				Fragment selectStoreDialog = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
 				Fragment storeDialog = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
 				Fragment checkoutDialog = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
 				Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-				if (businesswDialog != null) {
-					DialogFragment fragment = (DialogFragment) businesswDialog;
+				if (businessDialog != null) {
+					DialogFragment fragment = (DialogFragment) businessDialog;
 					fragment.dismiss();
 				}
 				if (selectStoreDialog != null) {
@@ -659,7 +659,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 	 */
 	public void status3DS(boolean isSuccess, String errorMsg) {
 		if (isSuccess)
-			goToOrderCofirmation(customerOrder);
+			goToOrderConfirmation(customerOrder);
 		else
 			refreshGetApiFailed(errorMsg, false);
 	}
