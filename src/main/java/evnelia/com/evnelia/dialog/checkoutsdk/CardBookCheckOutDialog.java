@@ -207,9 +207,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             // Back to checkout closes only the order summary and this dialog. Back to home also
             // closes the business, store list, store and cart dialogs found by tag.
             if(!blBackToHome) {
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-                if (f != null) {
-                    ((DialogFragment) f).dismiss();
+                Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+                if (orderSummary != null) {
+                    ((DialogFragment) orderSummary).dismiss();
                 }
                 dismiss();
             }else{
@@ -217,7 +217,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 Fragment dialogBranches = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
                 Fragment dialogStore = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
                 Fragment dialogCarts = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+                Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
 
                 if (dialogBusiness != null) {
                     ((DialogFragment) dialogBusiness).dismiss();
@@ -231,8 +231,8 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 if (dialogCarts != null) {
                     ((DialogFragment) dialogCarts).dismiss();
                 }
-                if (f != null) {
-                    ((DialogFragment) f).dismiss();
+                if (orderSummary != null) {
+                    ((DialogFragment) orderSummary).dismiss();
                 }
                 dismiss();
             }
@@ -241,7 +241,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             Fragment dialogBranches = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
             Fragment dialogStore = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
             Fragment dialogCarts = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
-            Fragment f = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+            Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
 
             if (dialogBusiness != null) {
                 ((DialogFragment) dialogBusiness).dismiss();
@@ -255,8 +255,8 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             if (dialogCarts != null) {
                 ((DialogFragment) dialogCarts).dismiss();
             }
-            if (f != null) {
-                ((DialogFragment) f).dismiss();
+            if (orderSummary != null) {
+                ((DialogFragment) orderSummary).dismiss();
             }
 
             dismiss();
@@ -428,9 +428,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 .setPositiveButton(getResources().getString(R.string.alert_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-                        if (f != null) {
-                            ((DialogFragment) f).dismiss();
+                        Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+                        if (orderSummary != null) {
+                            ((DialogFragment) orderSummary).dismiss();
                         }
                         ResetPreOrderDateTimeListener.getIntance().resetPreOrderDateTime();
                         dismiss();
@@ -547,7 +547,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 Fragment dialogBranches = activity.getSupportFragmentManager().findFragmentByTag("select_store_dialog");
                 Fragment dialogStore = activity.getSupportFragmentManager().findFragmentByTag("store_dialog");
                 Fragment dialogCarts = activity.getSupportFragmentManager().findFragmentByTag("checkout_dialog");
-                Fragment f = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+                Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
 
                 if (dialogBusiness != null) {
                     ((DialogFragment) dialogBusiness).dismiss();
@@ -561,8 +561,8 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 if (dialogCarts != null) {
                     ((DialogFragment) dialogCarts).dismiss();
                 }
-                if (f != null) {
-                    ((DialogFragment) f).dismiss();
+                if (orderSummary != null) {
+                    ((DialogFragment) orderSummary).dismiss();
                 }
                 dismiss();
             }
@@ -570,13 +570,13 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
     }
 
     /**
-     * The status flag decides what the try-again button does. True makes it close the whole
+     * The backToHome flag decides what the try-again button does. True makes it close the whole
      * ordering chain back to home. False makes it close only the order summary and this dialog.
      */
-    private void refreshGetApiFailed(String msg, boolean status) {
+    private void refreshGetApiFailed(String msg, boolean backToHome) {
         lnErrorMessage.setVisibility(View.VISIBLE);
         tvErrorMessage.setText(msg);
-        if (status) {
+        if (backToHome) {
             blBackToHome = true;
             tvTryAgain.setText(getResources().getString(R.string.back_to_home));
         } else {
@@ -624,8 +624,8 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
     private class CardBookAdapter extends BaseAdapter {
         private List<CheckOutCard> cards = new ArrayList<>();
 
-        public CardBookAdapter(List<CheckOutCard> lst) {
-            this.cards = lst;
+        public CardBookAdapter(List<CheckOutCard> cards) {
+            this.cards = cards;
         }
 
         @Override
@@ -790,9 +790,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean deleted) {
                 if (!isAdded()) return;
-                if (aBoolean) {
+                if (deleted) {
                     mProgressBar.cancel();
                     // remove(Object) drops the first element equal to this card.
                     cards.remove(card);

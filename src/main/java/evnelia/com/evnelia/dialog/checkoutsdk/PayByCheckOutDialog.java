@@ -179,7 +179,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
     /**
      * Hides the spinner before the 3DS dialog is shown as a child of this one.
      */
-    private void start3DS(String url, String arg, String failureURL) {
+    private void start3DS(String url, String successURL, String failureURL) {
         mProgressBar.hide();
         CheckOut3DSDialog checkOut3DSDialog = new CheckOut3DSDialog(url, paymentMethod);
         checkOut3DSDialog.show(getChildFragmentManager(), "");
@@ -241,9 +241,9 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
             // and this dialog close, which goes back to checkout. When it is true, the whole chain
             // of store and checkout dialogs closes.
             if (!blBackToHome) {
-                Fragment businessDialog = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
-                if (businessDialog != null) {
-                    DialogFragment fragment = (DialogFragment) businessDialog;
+                Fragment orderSummary = activity.getSupportFragmentManager().findFragmentByTag("order_summary");
+                if (orderSummary != null) {
+                    DialogFragment fragment = (DialogFragment) orderSummary;
                     fragment.dismiss();
                 }
                 dismiss();
@@ -486,7 +486,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 	 * The argument is sent as the source token. The payment method id comes from the paymentMethod
 	 * field, and the reference is the order's transaction id.
 	 */
-	private void makePaymentRequest(String paymentMethodId) {
+	private void makePaymentRequest(String tokenId) {
 		BigDecimal subTotal = customerOrder.getSubTotal();
 		subTotal = subTotal.multiply(new BigDecimal("100"));
 		PaymentRequest paymentRequest = new PaymentRequest();
@@ -498,7 +498,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
 		paymentRequest.setCustomerOrderId(customerOrder.getId());
 		paymentRequest.setCustomerId(customerOrder.getCustomerId());
 		paymentRequest.setSourceType("token");
-		paymentRequest.setSourceToken(paymentMethodId);
+		paymentRequest.setSourceToken(tokenId);
 		paymentRequest.setReference(customerOrder.getTransId());
 		paymentRequest.setThreeDSEnabled(true);
 		paymentRequest.setAttemptN3D(false);
