@@ -271,7 +271,6 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
      * is checked, in which case nothing is shown.
      */
     private boolean checkValidate() {
-        RadioButton btn = (RadioButton) listView.findViewById(com.hbb20.R.id.radio);
         for (int index = 0; index < listView.getChildCount(); index++) {
             RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
             if (radioButton.isChecked()) {
@@ -341,7 +340,6 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             Toast.makeText(activity, getResources().getString(R.string.text_not_accepting_orders), Toast.LENGTH_SHORT).show();
         } else {
             if (canOrderNow && !customerOrder.isPreOrdered()) {
-                RadioButton btn = (RadioButton) listView.findViewById(com.hbb20.R.id.radio);
                 for (int index = 0; index < listView.getChildCount(); index++) {
                     RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
                     if (radioButton.isChecked()) {
@@ -356,7 +354,6 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                     }
                 }
             } else if (canPreOrder && customerOrder.isPreOrdered()) {
-                RadioButton btn = (RadioButton) listView.findViewById(com.hbb20.R.id.radio);
                 for (int index = 0; index < listView.getChildCount(); index++) {
                     RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
                     if (radioButton.isChecked()) {
