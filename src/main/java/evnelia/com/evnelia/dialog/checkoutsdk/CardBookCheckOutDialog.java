@@ -304,8 +304,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 try {
                     // The branch is fetched again by id so that open or closed status is current
                     // when payment starts. Any exception yields null and a toast.
-                    Branch findBranch = newBranchService.findBranchByID(false, branch.getId(), false);
-                    return findBranch;
+                    return newBranchService.findBranchByID(false, branch.getId(), false);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -388,8 +387,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             @Override
             protected Boolean doInBackground(Void... params) {
                 try {
-                    Boolean result = preOrderingService.confirmPreOrderTimeSlot(customer.getId(), preOrderTimeSlot);
-                    return result;
+                    return preOrderingService.confirmPreOrderTimeSlot(customer.getId(), preOrderTimeSlot);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -471,8 +469,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
             @Override
             protected ResponseEntity<PaymentResponse> doInBackground(Void... params) {
                 try {
-                    ResponseEntity<PaymentResponse> entity = checkoutService.makePaymentRequest(paymentRequest);
-                    return entity;
+                    return checkoutService.makePaymentRequest(paymentRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;

@@ -173,8 +173,7 @@ public class PayByCheckOutDialog extends DialogFragment implements View.OnClickL
                     if(close)
                         PayByCheckOutDialog.this.dismiss();
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
     /**
      * Hides the spinner before the 3DS dialog is shown as a child of this one.
