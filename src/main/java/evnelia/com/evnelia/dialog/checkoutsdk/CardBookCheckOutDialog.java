@@ -160,17 +160,17 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
         initCheckOut();
         View view = inflater.inflate(R.layout.dialog_card_book_paysafe, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view);
-        imgBack = (ImageView) view.findViewById(R.id.img_back);
-        btnPayNow = (Button) view.findViewById(R.id.btn_pay_now);
-        tvPayByNewCard = (TextView) view.findViewById(R.id.tv_pay_by_new_card);
-        lnErrorMessage = (LinearLayout) view.findViewById(R.id.ln_error_message);
-        lnDuplicateIdempotencykey = (LinearLayout) view.findViewById(R.id.ln_duplicate_idempotencykey);
-        tvErrorMessage = (TextView) view.findViewById(R.id.tv_error_message);
-        tvViewLastOrder = (TextView) view.findViewById(R.id.tv_view_last_order);
-        tvProcessOrder = (TextView) view.findViewById(R.id.tv_process_new_order);
-        tvTitleDuplicate = (TextView) view.findViewById(R.id.tv_title_duplicate);
-        tvTryAgain = (Button) view.findViewById(R.id.tv_try_again);
+        listView = view.findViewById(R.id.list_view);
+        imgBack = view.findViewById(R.id.img_back);
+        btnPayNow = view.findViewById(R.id.btn_pay_now);
+        tvPayByNewCard = view.findViewById(R.id.tv_pay_by_new_card);
+        lnErrorMessage = view.findViewById(R.id.ln_error_message);
+        lnDuplicateIdempotencykey = view.findViewById(R.id.ln_duplicate_idempotencykey);
+        tvErrorMessage = view.findViewById(R.id.tv_error_message);
+        tvViewLastOrder = view.findViewById(R.id.tv_view_last_order);
+        tvProcessOrder = view.findViewById(R.id.tv_process_new_order);
+        tvTitleDuplicate = view.findViewById(R.id.tv_title_duplicate);
+        tvTryAgain = view.findViewById(R.id.tv_try_again);
         btnPayNow.setText(getResources().getString(R.string.pay_now) + " (" + Util.convertStringCurrencyFomatter(activity, activity.company, customerOrder.getSubTotal()) + ")");
         // With no saved cards there is nothing to pay with, so only the "pay by new card" path
         // stays visible.
@@ -272,9 +272,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
      */
     private boolean checkValidate() {
         for (int index = 0; index < listView.getChildCount(); index++) {
-            RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
+            RadioButton radioButton = listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
             if (radioButton.isChecked()) {
-                EditText edtCVV = (EditText) listView.getChildAt(index).findViewById(R.id.edt_cvv);
+                EditText edtCVV = listView.getChildAt(index).findViewById(R.id.edt_cvv);
                 if (edtCVV.getText().toString().equals("")) {
                     edtCVV.requestFocus();
                     edtCVV.setError(getString(R.string.cvv_required));
@@ -340,9 +340,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
         } else {
             if (canOrderNow && !customerOrder.isPreOrdered()) {
                 for (int index = 0; index < listView.getChildCount(); index++) {
-                    RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
+                    RadioButton radioButton = listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
                     if (radioButton.isChecked()) {
-                        EditText edtCVV = (EditText) listView.getChildAt(index).findViewById(R.id.edt_cvv);
+                        EditText edtCVV = listView.getChildAt(index).findViewById(R.id.edt_cvv);
                         // The CVV is stored in a field because makePaymentRequest reads it from
                         // there, not from its argument.
                         cvv = edtCVV.getText().toString();
@@ -354,9 +354,9 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 }
             } else if (canPreOrder && customerOrder.isPreOrdered()) {
                 for (int index = 0; index < listView.getChildCount(); index++) {
-                    RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
+                    RadioButton radioButton = listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
                     if (radioButton.isChecked()) {
-                        EditText edtCVV = (EditText) listView.getChildAt(index).findViewById(R.id.edt_cvv);
+                        EditText edtCVV = listView.getChildAt(index).findViewById(R.id.edt_cvv);
                         cvv = edtCVV.getText().toString();
                         card = cards.get(listView.getFirstVisiblePosition() + index);
                         // With a time slot, the slot is confirmed with the server before the card
@@ -646,13 +646,13 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                 LayoutInflater inflater = LayoutInflater.from(activity);
                 view = inflater.inflate(R.layout.item_card_book_paysafe, parent, false);
 
-                holder.lnContainer = (LinearLayout) view.findViewById(R.id.ln_container);
-                holder.imgIcon = (ImageView) view.findViewById(R.id.img_icon_card);
-                holder.tvName = (TextView) view.findViewById(R.id.tv_card_number);
-                holder.tvType = (TextView) view.findViewById(R.id.tv_type);
-                holder.radio = (RadioButton) view.findViewById(com.hbb20.R.id.radio);
-                holder.imgDelete = (ImageView) view.findViewById(R.id.img_delete_address);
-                holder.edtCVV = (EditText) view.findViewById(R.id.edt_cvv);
+                holder.lnContainer = view.findViewById(R.id.ln_container);
+                holder.imgIcon = view.findViewById(R.id.img_icon_card);
+                holder.tvName = view.findViewById(R.id.tv_card_number);
+                holder.tvType = view.findViewById(R.id.tv_type);
+                holder.radio = view.findViewById(com.hbb20.R.id.radio);
+                holder.imgDelete = view.findViewById(R.id.img_delete_address);
+                holder.edtCVV = view.findViewById(R.id.edt_cvv);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -702,7 +702,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                     viewHolder.radio.setChecked(true);
                     positionSelect = position;
                     for(int index=0;index<listView.getChildCount();index++){
-                        RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
+                        RadioButton radioButton = listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
                         if(radioButton!=viewHolder.radio){
                             radioButton.setChecked(false);
                         }
@@ -716,7 +716,7 @@ public class CardBookCheckOutDialog extends DialogFragment implements View.OnCli
                     viewHolder.radio.setChecked(true);
                     positionSelect = position;
                     for(int index=0;index<listView.getChildCount();index++){
-                        RadioButton radioButton = (RadioButton) listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
+                        RadioButton radioButton = listView.getChildAt(index).findViewById(com.hbb20.R.id.radio);
                         if(radioButton!=viewHolder.radio){
                             radioButton.setChecked(false);
                         }

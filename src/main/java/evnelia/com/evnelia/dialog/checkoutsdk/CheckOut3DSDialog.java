@@ -78,11 +78,11 @@ public class CheckOut3DSDialog  extends DialogFragment implements View.OnClickLi
 
     private void init(View view) {
         frTitle = view.findViewById(R.id.fr_title);
-        imgBack = (ImageView) view.findViewById(R.id.img_back);
-        tvTitle = (TextView) view.findViewById(R.id.tv_title);
-        webView = (WebView) view.findViewById(R.id.webview);
-        pbar = (LinearProgressIndicator) view.findViewById(R.id.ad_linear_progress);
-        progressBar=(ProgressBar)view.findViewById(R.id.progressBar1);
+        imgBack = view.findViewById(R.id.img_back);
+        tvTitle = view.findViewById(R.id.tv_title);
+        webView = view.findViewById(R.id.webview);
+        pbar = view.findViewById(R.id.ad_linear_progress);
+        progressBar=view.findViewById(R.id.progressBar1);
 
         imgBack.setOnClickListener(this);
         WebSettings webSettings = webView.getSettings();

@@ -78,12 +78,12 @@ public class ForgotLoginDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void init(View view) {
-        tv_title_btn = (TextView) view.findViewById(R.id.tv_title_btn);
-        mProgressBar = (CircularProgressIndicator)view.findViewById(R.id.linear_progress);
-        frTitle = (MaterialToolbar) view.findViewById(R.id.fr_title);
-        imgBack = (ImageView) view.findViewById(R.id.img_back);
-        btnResetPass = (CardView) view.findViewById(R.id.btn_reset_password);
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
+        tv_title_btn = view.findViewById(R.id.tv_title_btn);
+        mProgressBar = view.findViewById(R.id.linear_progress);
+        frTitle = view.findViewById(R.id.fr_title);
+        imgBack = view.findViewById(R.id.img_back);
+        btnResetPass = view.findViewById(R.id.btn_reset_password);
+        edtEmail = view.findViewById(R.id.edt_email);
         imgBack.setOnClickListener(this);
         btnResetPass.setOnClickListener(this);
     }
