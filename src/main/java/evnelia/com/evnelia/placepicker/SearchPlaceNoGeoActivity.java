@@ -269,8 +269,8 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
                     // open the store selection.
                     if (branches.size() == 1) {
                         // The progress dialog stays up until findBranchByID finishes.
-                        Branch b = (Branch) branches.toArray()[0];
-                        findBranchByID(b, true);
+                        Branch branch = (Branch) branches.toArray()[0];
+                        findBranchByID(branch, true);
                     } else {
                         mProgressBar.cancel();
                         OrderCollectionListener.getIntance().openSelectStore();
@@ -363,22 +363,22 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
                         JSONObject json = new JSONObject(strJS);
 
                         if (json.getString("status").equalsIgnoreCase("OK")) {
-                            JSONArray array1 = json.getJSONArray("results");
+                            JSONArray results = json.getJSONArray("results");
                             // Only the first geocoding result is used.
-                            JSONObject json1 = array1.getJSONObject(0);
+                            JSONObject firstResult = results.getJSONObject(0);
 
-                            lat = json1.getJSONObject("geometry").getJSONObject("location").getString("lat");
-                            lng = json1.getJSONObject("geometry").getJSONObject("location").getString("lng");
+                            lat = firstResult.getJSONObject("geometry").getJSONObject("location").getString("lat");
+                            lng = firstResult.getJSONObject("geometry").getJSONObject("location").getString("lng");
                             addressSave = null;
-                            JSONArray json2 = json1.getJSONArray("address_components");
-                            for (int i = 0; i < json2.length(); i++) {
-                                JSONArray json3 = json2.getJSONObject(i).getJSONArray("types");
+                            JSONArray addressComponents = firstResult.getJSONArray("address_components");
+                            for (int i = 0; i < addressComponents.length(); i++) {
+                                JSONArray types = addressComponents.getJSONObject(i).getJSONArray("types");
                                 // The street name comes from the first component whose first type
                                 // is "route". If none matches, addressSave stays null. Storing
                                 // null removes ADDRESS_SAVE, so a later read returns the ""
                                 // default.
-                                if (json3.getString(0).equals("route")) {
-                                    addressSave = json2.getJSONObject(i).getString("long_name");
+                                if (types.getString(0).equals("route")) {
+                                    addressSave = addressComponents.getJSONObject(i).getString("long_name");
                                     break;
                                 }
                             }
@@ -447,8 +447,8 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
         }.execute();
     }
 
-    private void gotoStoreScreen(LatLng latLngPicker2) {
-        getBranchesGeoLocation(latLngPicker2);
+    private void gotoStoreScreen(LatLng latLng) {
+        getBranchesGeoLocation(latLng);
     }
 
     /**
@@ -478,8 +478,8 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
                 if (branches != null) {
                     if (branches.size() > 0) {
                         if (branches.size() == 1) {
-                            Branch b = (Branch) branches.toArray()[0];
-                            findBranchByID(b, false);
+                            Branch branch = (Branch) branches.toArray()[0];
+                            findBranchByID(branch, false);
                         } else {
                             cancelProgressDialog();
                             OrderCollectionListener.getIntance().openStoreListing(latLng);
@@ -540,13 +540,13 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
 
             @Override
             protected Branch doInBackground(Void... params) {
-                Branch b = null;
+                Branch branch = null;
                 try {
-                    b = branchService.findBranchByID(false, fullBranch.getId(), true);
+                    branch = branchService.findBranchByID(false, fullBranch.getId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return b;
+                return branch;
             }
 
             @Override
