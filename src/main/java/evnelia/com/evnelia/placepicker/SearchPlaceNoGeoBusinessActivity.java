@@ -68,8 +68,8 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
             // asynchronous lookup, so latLng stays at its old value until onSuccess runs, and
             // stays unchanged if the lookup fails.
             final String placeId = String.valueOf(mAdapter.getItem(position).placeId);
-            GeoDataClient mGeoDataClient = Places.getGeoDataClient(SearchPlaceNoGeoBusinessActivity.this);
-            Task<PlaceBufferResponse> placeResult = mGeoDataClient.getPlaceById(placeId);
+            GeoDataClient geoDataClient = Places.getGeoDataClient(SearchPlaceNoGeoBusinessActivity.this);
+            Task<PlaceBufferResponse> placeResult = geoDataClient.getPlaceById(placeId);
             placeResult.addOnSuccessListener(new OnSuccessListener<PlaceBufferResponse>() {
                 @Override
                 public void onSuccess(PlaceBufferResponse places) {
@@ -97,9 +97,9 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
         btnOrderCurbSide.setOnClickListener(this);
 
         Intent intent = getIntent();
-        String companyObj = intent.getStringExtra("COMPANY");
+        String companyStr = intent.getStringExtra("COMPANY");
         Gson gson = new Gson();
-        company = gson.fromJson(companyObj, Company.class);
+        company = gson.fromJson(companyStr, Company.class);
         latLng = intent.getParcelableExtra("LATLNG");
         type = intent.getStringExtra("TYPE");
         countryCode = intent.getStringExtra("COUNTRY_CODE");
@@ -378,21 +378,21 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
      */
     private void moveToMenuScreenHasReview(Branch branch, boolean isOrderCollection, String deliveryFee, String minDeliveryAmount) {
         cancelProgressDialog();
-        Integer itemCount = null;
+        Integer reviewCount = null;
         Double averageScore = null;
         Collection<LocationMetaData> locationMetaDatas = branch.getLocationMetaDatas();
         if (locationMetaDatas != null) {
             for (LocationMetaData metaData : locationMetaDatas) {
                 if (metaData.getParamName().equals("reviewCount")) {
                     // A non-numeric value throws NumberFormatException here, on the UI thread.
-                    itemCount = Integer.valueOf(metaData.getParamValue());
+                    reviewCount = Integer.valueOf(metaData.getParamValue());
                 }
                 if (metaData.getParamName().equals("averageReviewScore")) {
                     averageScore = Double.valueOf(metaData.getParamValue());
                 }
             }
         }
-        OpenMenuListener.getIntance().openMenuScreen(branch, itemCount, averageScore, isOrderCollection,
+        OpenMenuListener.getIntance().openMenuScreen(branch, reviewCount, averageScore, isOrderCollection,
                 deliveryFee, minDeliveryAmount);
         finish();
     }
