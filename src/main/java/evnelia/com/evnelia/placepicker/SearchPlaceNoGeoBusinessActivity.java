@@ -274,9 +274,8 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
             @Override
             protected Collection<Branch> doInBackground(Void... voids) {
                 try {
-                    Collection<Branch> branches = branchService.findBranches(company.getDeliveryZoneType(),
+                    return branchService.findBranches(company.getDeliveryZoneType(),
                             "", "", "", "", 189, 15, 0);
-                    return branches;
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -330,14 +329,13 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
         final String finalMinDeliveryAmount = minDeliveryAmount;
 
         final BranchService branchService = new BranchService();
-        AsyncTask<Void, Void, Branch> getBranch = new AsyncTask<Void, Void, Branch>() {
+        new AsyncTask<Void, Void, Branch>() {
             @Override
             protected Branch doInBackground(Void... voids) {
                 try {
                     // The summary branch from the list is fetched again by id to get the full
                     // branch. The dialog stays open during this call.
-                    Branch branch = branchService.findBranchByID(false, fullBranch.getId(), true);
-                    return branch;
+                    return branchService.findBranchByID(false, fullBranch.getId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
@@ -368,8 +366,7 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
                     cancelProgressDialog();
                 }
             }
-        };
-        getBranch.execute();
+        }.execute();
     }
 
     /**

@@ -198,9 +198,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 try {
                     // Any failure becomes a null result, which onPostExecute reports with an error
                     // toast.
-                    Branch b = newBranchService.findBranchByID(false, branch.getId(), true);
-
-                    return b;
+                    return newBranchService.findBranchByID(false, branch.getId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
 
