@@ -188,7 +188,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         // return for a finishing activity does not.
         NewSelectStoreGeoLocationDialog.changeProgress(true);
 
-        final BranchService newBranchService = new BranchService();
+        final BranchService branchService = new BranchService();
         final String finalDeliveryFee = deliveryFee;
         final String finalMinDelivery = minDelivery;
         new AsyncTask<Void, Void, Branch>() {
@@ -198,7 +198,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 try {
                     // Any failure becomes a null result, which onPostExecute reports with an error
                     // toast.
-                    return newBranchService.findBranchByID(false, branch.getId(), true);
+                    return branchService.findBranchByID(false, branch.getId(), true);
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -218,28 +218,28 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                     NewSelectStoreGeoLocationDialog.changeProgress(false);
                     activity.branch = branch;
                     if (branch.getHasReviews()) {
-                        int count = 0;
-                        Double avaregeReviewScore = null;
+                        int reviewCount = 0;
+                        Double averageReviewScore = null;
                         Collection<LocationMetaData> locationMetaDatas = branch.getLocationMetaDatas();
                         if (locationMetaDatas != null) {
                             boolean setReviewCount = false;
                             for (LocationMetaData metaData : locationMetaDatas) {
                                 if (metaData.getParamName().equals("reviewCount")) {
-                                    count = Integer.valueOf(metaData.getParamValue());
+                                    reviewCount = Integer.valueOf(metaData.getParamValue());
                                     setReviewCount = true;
                                 }
-                                // Until a reviewCount entry has been seen, count is reset to 0 on
+                                // Until a reviewCount entry has been seen, the count is reset to 0 on
                                 // every entry. If no such entry exists, the dialog gets 0 reviews.
                                 // A non-numeric value makes Integer.valueOf throw.
                                 if (!setReviewCount) {
-                                    count = 0;
+                                    reviewCount = 0;
                                 }
                                 if (metaData.getParamName().equals("averageReviewScore")) {
-                                    avaregeReviewScore = Double.valueOf(metaData.getParamValue());
+                                    averageReviewScore = Double.valueOf(metaData.getParamValue());
                                 }
                             }
                         }
-                        MenuDialog dialog = new MenuDialog(branch, count, avaregeReviewScore, isOrderCollection, activity.isBusiness, businessCategory, orderType, typeDto, finalDeliveryFee, finalMinDelivery);
+                        MenuDialog dialog = new MenuDialog(branch, reviewCount, averageReviewScore, isOrderCollection, activity.isBusiness, businessCategory, orderType, typeDto, finalDeliveryFee, finalMinDelivery);
                         FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
                         // The fetch result arrives asynchronously, possibly after the activity has
                         // saved its state. In that case commit() would throw an
@@ -644,9 +644,9 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
                 }
             }
             tvName.setText(String.valueOf(branch.getName()));
-            StringBuilder subCaty = new StringBuilder();
-            String businessCategory = "";
-            boolean businessSubCategory = true;
+            StringBuilder subCategoryNames = new StringBuilder();
+            String categoryName = "";
+            boolean isFirst = true;
 
             // The row shows the branch's subcategory names, comma separated, except one whose name
             // equals the category found for it. When subcategories map to different categories,
@@ -654,32 +654,32 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
             // category "Food" give "Pizza".
             if (branch.getBusinessSubCategories() != null) {
                 for (int i = 0; i < branch.getBusinessSubCategories().size(); i++) {
-                    BusinessSubCategory category = (BusinessSubCategory) (branch.getBusinessSubCategories().toArray())[i];
+                    BusinessSubCategory subCategory = (BusinessSubCategory) (branch.getBusinessSubCategories().toArray())[i];
 
                     for (int j = 0; j < company.getBusinessCategories().size(); j++) {
-                        BusinessCategory business = (BusinessCategory) (company.getBusinessCategories().toArray())[j];
-                        if (category.getBusinessCategoryId().equals(business.getId())) {
-                            businessCategory = business.getName();
+                        BusinessCategory category = (BusinessCategory) (company.getBusinessCategories().toArray())[j];
+                        if (subCategory.getBusinessCategoryId().equals(category.getId())) {
+                            categoryName = category.getName();
                         }
                     }
                 }
 
                 for (int i = 0; i < branch.getBusinessSubCategories().size(); i++) {
-                    BusinessSubCategory category = (BusinessSubCategory) (branch.getBusinessSubCategories().toArray())[i];
+                    BusinessSubCategory subCategory = (BusinessSubCategory) (branch.getBusinessSubCategories().toArray())[i];
 
 
-                    if (!category.getName().equals(businessCategory)) {
-                        if (businessSubCategory) {
-                            subCaty.append(category.getName());
-                            businessSubCategory = false;
+                    if (!subCategory.getName().equals(categoryName)) {
+                        if (isFirst) {
+                            subCategoryNames.append(subCategory.getName());
+                            isFirst = false;
                         } else {
-                            subCaty.append(", ");
-                            subCaty.append(category.getName());
+                            subCategoryNames.append(", ");
+                            subCategoryNames.append(subCategory.getName());
                         }
                     }
                 }
 
-                tvAddress.setText(subCaty.toString());
+                tvAddress.setText(subCategoryNames.toString());
             }
 
         }
