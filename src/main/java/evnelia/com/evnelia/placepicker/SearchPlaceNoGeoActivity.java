@@ -69,9 +69,9 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_place_no_geo);
 
-        btnFind = (Button) findViewById(R.id.btn_find);
-        btnOrderCollection = (Button) findViewById(R.id.btn_order_collection);
-        btnOrderCurbSide = (Button) findViewById(R.id.btn_order_curb_side);
+        btnFind = findViewById(R.id.btn_find);
+        btnOrderCollection = findViewById(R.id.btn_order_collection);
+        btnOrderCurbSide = findViewById(R.id.btn_order_curb_side);
         btnFind.setOnClickListener(this);
         btnOrderCollection.setOnClickListener(this);
         btnOrderCurbSide.setOnClickListener(this);
@@ -103,7 +103,7 @@ public class SearchPlaceNoGeoActivity extends BaseActivity implements View.OnCli
                 btnFind.setText(getResources().getString(R.string.confirm_address));
             }
         }
-        mAutocompleteView = (AutoCompleteTextView) findViewById(R.id.googleplacesearch);
+        mAutocompleteView = findViewById(R.id.googleplacesearch);
 
         setupZipcode2Address();
         loopButtonEnabled();

@@ -89,9 +89,9 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_place_no_geo);
-        btnFind = (Button) findViewById(R.id.btn_find);
-        btnOrderCollection = (Button) findViewById(R.id.btn_order_collection);
-        btnOrderCurbSide = (Button) findViewById(R.id.btn_order_curb_side);
+        btnFind = findViewById(R.id.btn_find);
+        btnOrderCollection = findViewById(R.id.btn_order_collection);
+        btnOrderCurbSide = findViewById(R.id.btn_order_curb_side);
         btnFind.setOnClickListener(this);
         btnOrderCollection.setOnClickListener(this);
         btnOrderCurbSide.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
             }
         }
 
-        mAutocompleteView = (AutoCompleteTextView) findViewById(R.id.googleplacesearch);
+        mAutocompleteView = findViewById(R.id.googleplacesearch);
         // enableAutoManage connects and disconnects the client with this activity's lifecycle,
         // using client id 0. Connection failures arrive in onConnectionFailed, which ignores them.
         mGoogleApiClient = new GoogleApiClient.Builder(this)

@@ -289,18 +289,18 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.MyViewHolder
         public MyViewHolder(View view) {
             super(view);
 
-            imgLogo = (ImageView) view.findViewById(R.id.img_picture);
-            ad_item_tv_min = (TextView) view.findViewById(R.id.ad_item_tv_min);
-            ad_item_tv_price = (TextView) view.findViewById(R.id.ad_item_tv_price);
-            tvName = (TextView) view.findViewById(R.id.tv_name);
-            tvAddress = (TextView) view.findViewById(R.id.tv_address);
-            tvDeliveryFee = (TextView) view.findViewById(R.id.tv_delivery_fee);
-            tvMinOrder = (TextView) view.findViewById(R.id.tv_min_order);
-            tvIsOpen = (TextView) view.findViewById(R.id.tv_is_open);
-            relative_reviews = (RelativeLayout) view.findViewById(R.id.relative_reviews);
-            relative_around = (RelativeLayout) view.findViewById(R.id.relative_around);
-            ratingBar = (RatingBar) view.findViewById(R.id.rate_num_star);
-            tvCountReviews = (TextView) view.findViewById(R.id.tv_count_reviews);
+            imgLogo = view.findViewById(R.id.img_picture);
+            ad_item_tv_min = view.findViewById(R.id.ad_item_tv_min);
+            ad_item_tv_price = view.findViewById(R.id.ad_item_tv_price);
+            tvName = view.findViewById(R.id.tv_name);
+            tvAddress = view.findViewById(R.id.tv_address);
+            tvDeliveryFee = view.findViewById(R.id.tv_delivery_fee);
+            tvMinOrder = view.findViewById(R.id.tv_min_order);
+            tvIsOpen = view.findViewById(R.id.tv_is_open);
+            relative_reviews = view.findViewById(R.id.relative_reviews);
+            relative_around = view.findViewById(R.id.relative_around);
+            ratingBar = view.findViewById(R.id.rate_num_star);
+            tvCountReviews = view.findViewById(R.id.tv_count_reviews);
 
 
             // If getAdapterPosition() returns NO_POSITION (-1) during a layout change, the array
