@@ -179,7 +179,7 @@ public class SearchPlaceNoGeoBusinessActivity extends BaseActivity implements Vi
                 // Index 2 of getCompoundDrawables() is the right drawable (the order is left, top,
                 // right, bottom). The text is cleared only on ACTION_UP, and the watcher above
                 // then nulls latLng.
-                if ((event.getAction() == MotionEvent.ACTION_UP) && event.getRawX() >= (mAutocompleteView.getRight() - mAutocompleteView.getCompoundDrawables()[(2)].getBounds().width())) {
+                if ((event.getAction() == MotionEvent.ACTION_UP) && event.getRawX() >= (mAutocompleteView.getRight() - mAutocompleteView.getCompoundDrawables()[2].getBounds().width())) {
                     mAutocompleteView.setText("");
                     return true;
                 } else {
