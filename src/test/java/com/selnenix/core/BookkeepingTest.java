@@ -26,7 +26,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
-/** Library jobs B14–B16: reviews, order bookkeeping, postcodes. */
+/** Reviews, order bookkeeping, postcodes. */
 public class BookkeepingTest {
 
     @BeforeClass

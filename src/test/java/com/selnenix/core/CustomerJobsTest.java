@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** B3–B6 on the app's Android host (CustomerOrderService logs with android.util.Log); records are the test's own. */
+/** Accounts, password reset tokens, orders and addresses, on the app's Android host (CustomerOrderService logs with android.util.Log); records are the test's own. */
 @RunWith(AppTestRunner.class)
 public class CustomerJobsTest {
 

@@ -36,7 +36,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
-/** Library jobs B17–B20: the Checkout.com, Paysafe, Stripe and PayPal gateways. */
+/** The Checkout.com, Paysafe, Stripe and PayPal gateways. */
 public class GatewaysTest {
     private static final String KEY = "stub-paysafe-key", SECRET = "stub-paysafe-secret", ACCOUNT = "1001234567";
 

@@ -28,7 +28,7 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.*;
 
-/** Library jobs B11–B13: opening and services, discounts, payment methods. */
+/** Opening and services, discounts, payment methods. */
 public class OrderRulesTest {
     private static final RestTemplate REST = new GenericRestTemplate().getRestTemplate();
 

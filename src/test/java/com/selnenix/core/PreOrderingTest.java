@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B10: sessions of time slots, booking and confirming a slot up to its capacity. */
+/** Sessions of time slots, booking and confirming a slot up to its capacity. */
 public class PreOrderingTest {
     @BeforeClass
     public static void start() throws Exception {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** B1: the JWT and headers GenericRestTemplate sends, its logging, and the event header of findBranchByID. */
+/** The JWT and headers GenericRestTemplate sends, its logging, and the event header of findBranchByID. */
 public class RestTemplateTest {
     private static final List<String> LOG = new ArrayList<>();
     private static final Timber.Tree TREE = new Timber.Tree() {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-/** B2 branches, B7 catalogue, B8 geography, B9 delivery zones. */
+/** Branches, catalogue, geography, delivery zones. */
 public class StoreCatalogueTest {
     private static final LatLng MALL = new LatLng(51.501009, -0.141588);
     private static final LatLng MANCHESTER = new LatLng(53.480845, -2.242476);

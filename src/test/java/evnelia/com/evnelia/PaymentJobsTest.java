@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * App jobs A7–A11: forgot password, paying by a new or a saved card, 3-D Secure, after payment.
+ * Forgot password, paying by a new or a saved card, 3-D Secure, after payment.
  */
 @RunWith(AppTestRunner.class)
 public class PaymentJobsTest {

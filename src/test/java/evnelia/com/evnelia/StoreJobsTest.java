@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * App jobs A1–A6: start, postcode search, collection, address pick, store list, menu.
+ * Start, postcode search, collection, address pick, store list, menu.
  */
 @RunWith(AppTestRunner.class)
 @SuppressWarnings("unchecked")
