@@ -50,7 +50,7 @@ public class CustomerJobsTest {
         Customer c = new Customer();
         c.setCompanyId(189);
         c.setBranchId(102);
-        c.setEmail("b3-" + System.nanoTime() + "@example.com");
+        c.setEmail("dan-" + System.nanoTime() + "@example.com");
         c.setPassword("Première#1");
         c.setFirstName("Dan");
         c.setLastName("Grey");

@@ -60,7 +60,7 @@ public class RestTemplateTest {
 
     @Test
     public void sendsJwtHeadersAndEventAndLogsWithoutToken() {
-        GenericRestTemplate.setJwt("tok-b1");
+        GenericRestTemplate.setJwt("test-jwt");
         HeaderUtil.CUSTOMER_ID = "7001";
         HeaderUtil.CLEVER_TAP_ID = "ct-7001";
         HeaderUtil.FCM_DEVICE_TOKEN = "fcm-7001";
@@ -68,22 +68,22 @@ public class RestTemplateTest {
         LOG.clear();
         assertEquals("Evnelia Kitchen", company(client.getRestTemplate("ORDER_PLACED")).getName());
         HttpHeaders h = sent.get(0);
-        assertEquals("Bearer tok-b1", h.getFirst("Authorization"));
+        assertEquals("Bearer test-jwt", h.getFirst("Authorization"));
         HttpHeaders expected = HeaderUtil.getHeader("ORDER_PLACED");
         assertEquals("[189, ANDROID_ORDERING, 7001, fcm-7001, ct-7001, ORDER_PLACED]", expected.toSingleValueMap().values().toString());
         expected.forEach((name, value) -> assertEquals(value, h.get(name)));
         String log = String.join("\n", LOG);
         assertTrue(log.contains("ORDER_PLACED") && log.contains("\"name\":\"EvneliaKitchen\""));
-        assertFalse(log.contains("tok-b1"));
+        assertFalse(log.contains("test-jwt"));
 
         company(client.getRestTemplate());
         assertNull(sent.get(1).getFirst("X-Event-Type"));
-        assertEquals("Bearer tok-b1", sent.get(1).getFirst("Authorization"));
+        assertEquals("Bearer test-jwt", sent.get(1).getFirst("Authorization"));
     }
 
     @Test
     public void findBranchByIdTagsTheSelection() throws Exception {
-        GenericRestTemplate.setJwt("tok-b1");
+        GenericRestTemplate.setJwt("test-jwt");
         LOG.clear();
         Branch branch = new BranchService().findBranchByID(true, 102, true);
         assertEquals("Evnelia Covent Garden", branch.getName());
