@@ -166,7 +166,7 @@ public class PaymentJobsTest {
     private DialogFragment openStoreMenu(String store) {
         shadowOf(main).receiveResult(shadowOf(main).peekNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("DATA", new LatLng(51.501009, -0.141588)));
-        RecyclerView stores = ((DialogFragment) waitForFragment("select_store_dialog")).getView().findViewById(R.id.list_view);
+        RecyclerView stores = waitForFragment("select_store_dialog").getView().findViewById(R.id.list_view);
         Host.waitUntil(() -> stores.getChildCount() > 0);
         for (int i = 0; i < stores.getAdapter().getItemCount(); i++) {
             int row = i;
@@ -276,7 +276,7 @@ public class PaymentJobsTest {
         reset = dialog.getView().findViewById(R.id.btn_reset_password);
         email.setText("alice@example.com");
         assertEquals(main.getString(R.string.sent_to_email), toastAfter(reset::performClick));
-        shadowOf((ConnectivityManager) main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         email.setText("alice@example.com");
         assertEquals(main.getString(R.string.no_internet), toastAfter(reset::performClick));
     }
@@ -284,8 +284,8 @@ public class PaymentJobsTest {
     @Test
     public void newCardAuthorizedShowsConfirmation() throws Exception {
         pay(payByNewCard(101, order(false), null, "4242424242424242", "100", false));
-        Host.waitUntil(() -> ((DialogFragment) waitForFragment("order_detail")).getView() != null);
-        View view = ((DialogFragment) waitForFragment("order_detail")).getView();
+        Host.waitUntil(() -> waitForFragment("order_detail").getView() != null);
+        View view = waitForFragment("order_detail").getView();
         assertEquals("Evnelia Westminster", ((TextView) view.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(main.getString(R.string.order_number, "TX100041"), ((TextView) view.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("£24.50", ((TextView) view.findViewById(R.id.tv_total)).getText().toString());
@@ -322,8 +322,8 @@ public class PaymentJobsTest {
         chooseSlot(checkout, "18:00–18:30");
         signIn(checkout, "alice@example.com", "Secret123!");
         pay(newCardFromCardBook("4242424242424242"));
-        Host.waitUntil(() -> ((DialogFragment) waitForFragment("order_detail")).getView() != null);
-        String title = ((TextView) ((DialogFragment) waitForFragment("order_detail")).getView().findViewById(R.id.tv_title)).getText().toString();
+        Host.waitUntil(() -> waitForFragment("order_detail").getView() != null);
+        String title = ((TextView) waitForFragment("order_detail").getView().findViewById(R.id.tv_title)).getText().toString();
         String transId = title.substring(main.getString(R.string.order_number, "").length());
         assertTrue(new CustomerOrderService().findCustomerOrders(transId, alice).iterator().next().isPreOrdered());
         // Slot 501 holds two; booking it again as alice takes no second place.
@@ -466,7 +466,7 @@ public class PaymentJobsTest {
         pay(declined);
         waitForError(declined);
         declined.getView().findViewById(R.id.tv_view_last_order).performClick();
-        ListView orders = ((DialogFragment) waitForFragment("order_history")).getView().findViewById(R.id.list_view);
+        ListView orders = waitForFragment("order_history").getView().findViewById(R.id.list_view);
         Host.waitUntil(() -> orders.getAdapter() != null && orders.getAdapter().getCount() >= 2);
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < orders.getAdapter().getCount(); i++) rows.append(orders.getAdapter().getItem(i)).append('\n');

@@ -307,7 +307,7 @@ public class StoreJobsTest {
     public void menuShowsWhatItIsGiven() {
         main.openStoreListing(new LatLng(53.4808, -2.2426));
         RecyclerView list = waitForStoreRows();
-        main.openMenuScreen(((evnelia.com.evnelia.dialog.order_now.custom_tab.delivery.OrderAdapter) list.getAdapter()).getItem(0), 4, 4.5, false, "2.5", "10");
+        main.openMenuScreen(((OrderAdapter) list.getAdapter()).getItem(0), 4, 4.5, false, "2.5", "10");
         View menu = waitForFragment("store_dialog").getView();
         assertEquals("4.5 (4)", ((TextView) menu.findViewById(R.id.tv_count_reviews)).getText().toString());
         assertEquals("Delivery: £2.50", ((TextView) menu.findViewById(R.id.tv_delivery_fee)).getText().toString());
